@@ -1,0 +1,8 @@
+package com.Valnovio.pictureshare;
+
+/**
+ * Callback for when a student is deleted.
+ */
+public interface StudentInterface {
+	public void onStudentDelete();
+}

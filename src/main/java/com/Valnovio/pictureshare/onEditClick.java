@@ -1,0 +1,7 @@
+package com.Valnovio.pictureshare;
+
+public interface onEditClick {
+	
+	public void editClick();
+
+}
