@@ -35,7 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpTool {
-	public static final String Server_Ip = "http://203.0.113.10:7008";
+	/* 服务器地址：系统属性 pictureshare.server 可改指别处 */
+	public static String Server_Ip = System.getProperty("pictureshare.server", "http://203.0.113.10:7008");
 	public final String HTTP_UPLOAD_PATH = "/fileAction!upload.action"; // 文件上传的url
 	public final String SUGGESTION_URL = Server_Ip
 			+ "/gardenserver/garden/commonAction!submitProposal.action";

@@ -1,0 +1,88 @@
+/*
+ * Part of the stand-in school server (see SchoolServer): the teacher's account, login and the
+ * client version check.
+ */
+package schoolserver;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import schoolserver.SchoolServer.Garden;
+import schoolserver.SchoolServer.SchoolClass;
+import schoolserver.SchoolServer.User;
+
+class Accounts {
+	private final SchoolServer server;
+	/** The newer client on offer (SchoolServer.offerUpdate): its versionCode, text and size. */
+	int updateVersion = -1;
+	String updateContent, updateSize;
+
+	Accounts(SchoolServer server) {
+		this.server = server;
+	}
+
+	JSONObject register(Map<String, String> form) throws JSONException {
+		String userName = form.get("userName");
+		if (userName == null || "".equals(userName) || form.get("password") == null) {
+			return SchoolServer.status("e002");
+		}
+		if (server.users.containsKey(userName)) {
+			return SchoolServer.status("e009");
+		}
+		User user = new User();
+		user.userName = userName;
+		user.password = form.get("password");
+		user.token = server.newToken();
+		server.users.put(userName, user);
+		return SchoolServer.ok().put("token", user.token);
+	}
+
+	JSONObject login(Map<String, String> form) throws JSONException {
+		User user = server.users.get(form.get("userName"));
+		if (user == null) {
+			return SchoolServer.status("e005");
+		}
+		if (!user.password.equals(form.get("password"))) {
+			return SchoolServer.status("e006");
+		}
+		user.token = server.newToken();
+		JSONObject info = new JSONObject();
+		info.put("userName", user.userName);
+		info.put("realName", user.realName);
+		info.put("nickName", user.nickName);
+		info.put("userPortrait", user.portrait);
+		if (user.sex >= 0) {
+			info.put("userSex", user.sex);
+		}
+		Garden garden = server.gardens.get(user.gardenId);
+		if (garden != null) {
+			info.put("gardenId", String.valueOf(garden.id));
+			info.put("gardenName", garden.name);
+			info.put("gardenType", garden.type);
+		}
+		SchoolClass schoolClass = server.classes.get(user.classId);
+		if (schoolClass != null) {
+			info.put("classId", String.valueOf(schoolClass.id));
+			info.put("className", schoolClass.name);
+			info.put("verifyCode", String.valueOf(100000 + schoolClass.id));
+			info.put("barCodeAddr", server.address() + "/qr/class" + schoolClass.id + ".png");
+		}
+		return SchoolServer.ok().put("token", user.token).put("fileServerAddr", server.address()).put("userInfo", info);
+	}
+
+	JSONObject checkClientVersion(Map<String, String> form) throws JSONException {
+		int version;
+		try {
+			version = Integer.parseInt(form.get("version"));
+		} catch (NumberFormatException e) {
+			return SchoolServer.status("e002");
+		}
+		if (version >= updateVersion) {
+			return SchoolServer.ok().put("isNeedUpdate", "0");
+		}
+		return SchoolServer.ok().put("isNeedUpdate", "1").put("updateUrl", server.address() + "/apk/picShare" + updateVersion + ".apk")
+				.put("content", updateContent).put("size", updateSize);
+	}
+}
