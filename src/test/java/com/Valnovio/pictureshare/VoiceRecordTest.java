@@ -1,0 +1,32 @@
+package com.Valnovio.pictureshare;
+
+import static org.junit.Assert.assertTrue;
+
+import com.Valnovio.pictureshare.voice.MediaManager;
+import com.Valnovio.pictureshare.voice.MediaMangerImpl;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRecordTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void recordingWritesAudioForTheTimeItRan() throws Exception {
+		File file = new File(dir.getRoot(), "mediaFile.mp3");
+		MediaManager manager = MediaMangerImpl.newInstance(RuntimeEnvironment.getApplication());
+		manager.recordGreeting(file.getPath());
+		Thread.sleep(300);
+		manager.stopRecording();
+		// 44-byte header, then 16 000 bytes a second of 8 kHz 16-bit samples
+		assertTrue(file.length() >= 44 + 16000 * 3 / 10);
+	}
+}
