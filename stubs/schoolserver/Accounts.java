@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in school server (see SchoolServer): the teacher's account, login and the
- * client version check.
+ * Part of the stand-in school server (see SchoolServer): the teacher's account, login, the
+ * profile and the client version check.
  */
 package schoolserver;
 
@@ -66,10 +66,47 @@ class Accounts {
 		if (schoolClass != null) {
 			info.put("classId", String.valueOf(schoolClass.id));
 			info.put("className", schoolClass.name);
-			info.put("verifyCode", String.valueOf(100000 + schoolClass.id));
-			info.put("barCodeAddr", server.address() + "/qr/class" + schoolClass.id + ".png");
+			putClassCodes(info, schoolClass);
 		}
 		return SchoolServer.ok().put("token", user.token).put("fileServerAddr", server.address()).put("userInfo", info);
+	}
+
+	/** The profile: name, nickname, sex, school and (possibly no) class; answers the class's codes. */
+	JSONObject updateUser(Map<String, String> form) throws JSONException {
+		User user = server.user(form);
+		if (user == null) {
+			return SchoolServer.status("e003");
+		}
+		Garden garden = server.gardens.get(Gardens.number(form.get("gardenId")));
+		if (garden == null) {
+			return SchoolServer.status("e008");
+		}
+		String classId = form.getOrDefault("classId", "");
+		SchoolClass schoolClass = server.classes.get(Gardens.number(classId));
+		if (!"".equals(classId) && (schoolClass == null || schoolClass.gardenId != garden.id)) {
+			return SchoolServer.status("e007");
+		}
+		int sex = Gardens.number(form.get("userSex"));
+		String realName = form.get("realName"), nickName = form.get("nickName");
+		if (sex < 0 || sex > 1 || realName == null || "".equals(realName) || nickName == null || "".equals(nickName)) {
+			return SchoolServer.status("e002");
+		}
+		user.realName = realName;
+		user.nickName = nickName;
+		user.sex = sex;
+		user.gardenId = garden.id;
+		user.classId = schoolClass == null ? -1 : schoolClass.id;
+		JSONObject reply = SchoolServer.ok();
+		if (schoolClass != null) {
+			putClassCodes(reply, schoolClass);
+		}
+		return reply;
+	}
+
+	/** The class's verify code and the address of its QR picture, as login and updateUser send them. */
+	private void putClassCodes(JSONObject target, SchoolClass schoolClass) throws JSONException {
+		target.put("verifyCode", String.valueOf(100000 + schoolClass.id));
+		target.put("barCodeAddr", server.address() + "/qr/class" + schoolClass.id + ".png");
 	}
 
 	JSONObject checkClientVersion(Map<String, String> form) throws JSONException {

@@ -105,7 +105,7 @@ public class BaseUtil {
 	//将班级类型数字转换成汉字
 		public static String transeClassTypeToString(int classType) {
 			String clsName = "";
-			// Types outside 1 to 8 give an empty string.
+			// Types outside 1 to 11 give an empty string.
 			switch (classType) {
 			case 1: {
 				clsName = "(大班)";
@@ -137,6 +137,18 @@ public class BaseUtil {
 				break;
 			case 8: {
 				clsName = "三年级";
+			}
+				break;
+			case 9: {
+				clsName = "(四年级)";
+			}
+				break;
+			case 10: {
+				clsName = "(五年级)";
+			}
+				break;
+			case 11: {
+				clsName = "(六年级)";
 			}
 				break;
 			}

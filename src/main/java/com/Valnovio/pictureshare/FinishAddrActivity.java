@@ -135,6 +135,7 @@ public class FinishAddrActivity extends Activity{
 						SearchSchoolActivity.static_garden.longtitude=longtitude;
 						SearchSchoolActivity.static_garden.latitue=latitude;
 					}
+					setResult(RESULT_OK);
 					finish();
 				}else{
 					DialogManager.showError(context, msg.what);
