@@ -262,6 +262,9 @@ public class InfoEditActivity extends Activity{
 					if(map != null &&map.containsKey(className)){
 						code = map.get(className);
 					}
+					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,MODE_PRIVATE);
+					updateInfo(parser.getToken(), para.getString(LoginActivity.PRE_NAME_GARDEN_ID, ""), code, name,
+							para.getString(LoginActivity.PRE_NAME_NICKNAME, ""), para.getInt(LoginActivity.PRE_NAME_USER_SEX, 0));
 				}
 			}
 		});

@@ -348,6 +348,9 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 			public void run() {
 				String loginResponse = new HttpTool().login(name, password);
 				info = HttpParserUtil.parserLogin(loginResponse);
+				if(info.status == 0){
+					getSharedPreferences(PRE_NAME, MODE_PRIVATE).edit().putString(PRE_NAME_LOGIN_REPONSE, loginResponse).commit();
+				}
 				myHandler.sendEmptyMessage(LOGIN_FINISHED);				
 			}			
 		}).start();

@@ -1,9 +1,11 @@
 package com.Valnovio.pictureshare;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -19,6 +21,19 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		ExitApplication.getInstance().addActivity(this);
+		openOnClick(R.id.persen_center_id, PersonCenterActivity.class);
+		openOnClick(R.id.version_id, AboutActivity.class);
+		openOnClick(R.id.infomation_lay, SuggestionActivity.class);
+	}
+
+	/** 点击入口 id 时打开 screen 界面 */
+	private void openOnClick(int id, final Class<?> screen) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, screen));
+			}
+		});
 	}
 
 	@Override

@@ -121,8 +121,8 @@ public class SuggestionActivity extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					// -8 is the code sent when the response cannot be parsed as JSON.
-					myHandler.sendEmptyMessage(-8);
+					// -20 is ErrorCode's code for a reply that cannot be parsed as JSON.
+					myHandler.sendEmptyMessage(-20);
 				}
 			}
 		});
