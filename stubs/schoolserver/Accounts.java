@@ -86,6 +86,10 @@ class Accounts {
 		if (!"".equals(classId) && (schoolClass == null || schoolClass.gardenId != garden.id)) {
 			return SchoolServer.status("e007");
 		}
+		if (schoolClass == null && user.gardenId == garden.id) {
+			// no class given: the teacher keeps the class of the same school
+			schoolClass = server.classes.get(user.classId);
+		}
 		int sex = Gardens.number(form.get("userSex"));
 		String realName = form.get("realName"), nickName = form.get("nickName");
 		if (sex < 0 || sex > 1 || realName == null || "".equals(realName) || nickName == null || "".equals(nickName)) {
