@@ -21,6 +21,7 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		ExitApplication.getInstance().addActivity(this);
+		openOnClick(R.id.student_manager_id, StudentManagerActivity.class);
 		openOnClick(R.id.persen_center_id, PersonCenterActivity.class);
 		openOnClick(R.id.version_id, AboutActivity.class);
 		openOnClick(R.id.infomation_lay, SuggestionActivity.class);

@@ -76,7 +76,7 @@ public class StudentSelectActivity extends Activity
 		String vertify_code = para.getString(LoginActivity.PRE_NAME_VERTIFY_CODE, "");
 		
 		vertify_tv = (TextView) findViewById(R.id.vertify_code);
-		vertify_tv.setText(getString(R.string.version_suf) + vertify_code);
+		vertify_tv.setText(getString(R.string.class_code_suf) + vertify_code);
 		current_class = (TextView) findViewById(R.id.class_tip);
 		current_class.setText(getString(R.string.current_class) + class_name);
 		bind_count = (TextView) findViewById(R.id.bind_student);
@@ -139,7 +139,14 @@ public class StudentSelectActivity extends Activity
 		new PullToRefreshDataTask().execute();
 	}
 	
-	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == ADD_STUDENT_RESULT_CODE && resultCode == RESULT_OK)
+		{
+			new PullToRefreshDataTask().execute();
+		}
+	}
 	
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Boolean>
 	{

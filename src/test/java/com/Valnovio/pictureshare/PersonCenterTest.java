@@ -38,15 +38,15 @@ public class PersonCenterTest extends TeacherScreens {
 		photoFromDevice(center, true, 300, 200);
 		waitUntil(() -> !"".equals(server.portrait(ACCOUNT)));
 		final String fromCamera = server.portrait(ACCOUNT);
-		assertEquals(100, shownWidth(center, R.id.photo));
+		assertEquals(100, shownWidth(center.findViewById(R.id.photo)));
 
 		center.findViewById(R.id.photo).performClick();
 		photoFromDevice(center, false, 120, 160);
 		waitUntil(() -> !fromCamera.equals(server.portrait(ACCOUNT)));
-		assertEquals(120, shownWidth(center, R.id.photo));
+		assertEquals(120, shownWidth(center.findViewById(R.id.photo)));
 
 		final PersonCenterActivity again = openPersonCenter();
-		waitUntil(() -> shownWidth(again, R.id.photo) == 120);
+		waitUntil(() -> shownWidth(again.findViewById(R.id.photo)) == 120);
 		assertEquals(server.portrait(ACCOUNT), prefs().getString(LoginActivity.PRE_NAME_USER_PORTRAIL, ""));
 	}
 
@@ -54,7 +54,7 @@ public class PersonCenterTest extends TeacherScreens {
 	public void classQrCodeShowsAndSavesToTheGallery() throws Exception {
 		final BarCodeActivity barCode = open(openPersonCenter(), R.id.code_lay, BarCodeActivity.class);
 		waitUntil(() -> barCode.findViewById(R.id.bar_photo).getVisibility() == View.VISIBLE);
-		assertEquals(168, shownWidth(barCode, R.id.bar_photo));
+		assertEquals(168, shownWidth(barCode.findViewById(R.id.bar_photo)));
 		barCode.findViewById(R.id.save).performClick();
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -73,8 +73,8 @@ public abstract class TeacherScreens extends ScreenDriver {
 	}
 
 	/** The width of the picture an ImageView shows, or -1 while it shows none. */
-	protected static int shownWidth(Activity activity, int imageView) {
-		Object drawable = ((ImageView) activity.findViewById(imageView)).getDrawable();
+	protected static int shownWidth(View imageView) {
+		Object drawable = ((ImageView) imageView).getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
 	}
 
