@@ -21,7 +21,10 @@ class Messages {
 		this.server = server;
 	}
 
-	/** One form field, param: {token, messageType, messageContent, commitTime?, studentId?, attachments}. */
+	/**
+	 * One form field, param: {token, messageType, messageContent, commitTime?, studentId?, attachments}.
+	 * A student comment (type 3) must name a student of the teacher's class.
+	 */
 	JSONObject publishMessage(Map<String, String> form) throws JSONException {
 		JSONObject param = new JSONObject(form.containsKey("param") ? form.get("param") : "{}");
 		User user = server.user(Map.of("token", param.optString("token")));
@@ -31,6 +34,9 @@ class Messages {
 		int type = param.optInt("messageType", -1);
 		if (type < 0 || type > 4 || !param.has("attachments")) {
 			return SchoolServer.status("e002");
+		}
+		if (type == 3 && !isStudentOf(user, param.optInt("studentId", -1))) {
+			return SchoolServer.status("e012");
 		}
 		Message message = new Message();
 		message.id = server.newId();
@@ -45,5 +51,14 @@ class Messages {
 		message.publishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(message.publishMillis));
 		server.messages.add(message);
 		return SchoolServer.ok();
+	}
+
+	private boolean isStudentOf(User user, int studentId) {
+		for (Students.Student student : server.students.students) {
+			if (student.id == studentId && student.classId == user.classId) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -97,8 +97,8 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 	 */
 	GridAdapter adapter = null;
 	/**
-	 * Output file handed to the camera app; its name is generated separately from the path saved
-	 * in preferences, which is what onActivityResult actually reads back.
+	 * Output file handed to the camera app; it is the path saved in preferences, which is what
+	 * onActivityResult actually reads back.
 	 */
 	private File mCurrentPhotoFile = null;
 
@@ -473,7 +473,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 					// activity starts.
 					editor.putString(LoginActivity.PRE_NAME_PUBLISH_PIC, filePath);
 					editor.commit();
-					mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName(true)); // 用当前时间给取得的图片命名
+					mCurrentPhotoFile = new File(filePath); // 用当前时间给取得的图片命名
 
 					Mylog.Log_v(mCurrentPhotoFile.toString());
 					Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -21,6 +21,8 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		ExitApplication.getInstance().addActivity(this);
+		openOnClick(R.id.publish_dynamic_id, PublishActivity.class);
+		openOnClick(R.id.assign_work_id, AssignWorkActivity.class);
 		openOnClick(R.id.student_manager_id, StudentManagerActivity.class);
 		openOnClick(R.id.persen_center_id, PersonCenterActivity.class);
 		openOnClick(R.id.version_id, AboutActivity.class);

@@ -314,7 +314,7 @@ public class PublishActivity extends Activity {
 				SharedPreferences.Editor editor = para.edit();
 				editor.putString(LoginActivity.PRE_NAME_PUBLISH_PIC, filePath);
 				editor.commit();
-				mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName(true));
+				mCurrentPhotoFile = new File(filePath);
 				Mylog.Log_v("doPickPhoto" + filePath);
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 				intent.setType("image/*");
@@ -359,8 +359,7 @@ public class PublishActivity extends Activity {
 					editor.putString(LoginActivity.PRE_NAME_PUBLISH_PIC,
 							filePath);
 					editor.commit();
-					mCurrentPhotoFile = new File(PHOTO_DIR,
-							getPhotoFileName(true));
+					mCurrentPhotoFile = new File(filePath);
 					Mylog.Log_v(mCurrentPhotoFile.toString());
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -676,7 +675,7 @@ public class PublishActivity extends Activity {
 
 						SharedPreferences para = getSharedPreferences(
 								LoginActivity.PRE_NAME, MODE_PRIVATE);
-						para.getString(LoginActivity.PRE_NAME_TOKEN, "");
+						String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 						String publishAddr = para.getString(
 								LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 						ArrayList<UploadFileInfo> list = new ArrayList<UploadFileInfo>();
@@ -751,7 +750,7 @@ public class PublishActivity extends Activity {
 
 						}
 
-						String url = "";
+						String url = new HttpTool().publish(token, 0, content, "", -1, list);
 						JSONObject obj = null;
 						try {
 							Mylog.Log_v("publish=" + url);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StudentsTest extends TeacherScreens {
 
 	/** The screen once its list has loaded count students (or shows its empty tip). */
-	private static <T extends Activity> T loaded(final T screen, final int count) throws Exception {
+	static <T extends Activity> T loaded(final T screen, final int count) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.list_id);
 		waitUntil(() -> list.getAdapter().getCount() == count
 				&& (count > 0 ? list.getVisibility() == View.VISIBLE : screen.getString(R.string.no_student).equals(text(screen, R.id.tip))));
@@ -31,7 +31,7 @@ public class StudentsTest extends TeacherScreens {
 	}
 
 	/** Row index of screen's list, as the list shows it. */
-	private static View row(Activity screen, int index) {
+	static View row(Activity screen, int index) {
 		ListView list = (ListView) screen.findViewById(R.id.list_id);
 		return list.getAdapter().getView(index, null, list);
 	}
@@ -41,7 +41,7 @@ public class StudentsTest extends TeacherScreens {
 	}
 
 	/** Opens AddStudentActivity from screen's add button and types a name and a sex. */
-	private static AddStudentActivity addForm(Activity screen, String name, boolean girl) throws Exception {
+	static AddStudentActivity addForm(Activity screen, String name, boolean girl) throws Exception {
 		AddStudentActivity form = open(screen, R.id.add_student, AddStudentActivity.class);
 		((EditText) form.findViewById(R.id.name_id)).setText(name);
 		((CheckBox) form.findViewById(girl ? R.id.sex_women : R.id.sex_man)).setChecked(true);
@@ -49,7 +49,7 @@ public class StudentsTest extends TeacherScreens {
 	}
 
 	/** Saves the form and hands its RESULT_OK back to the screen that opened it. */
-	private static void save(Activity screen, AddStudentActivity form) throws Exception {
+	static void save(Activity screen, AddStudentActivity form) throws Exception {
 		form.findViewById(R.id.add_student_save_button).performClick();
 		waitUntil(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());

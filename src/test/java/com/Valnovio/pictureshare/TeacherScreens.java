@@ -94,6 +94,11 @@ public abstract class TeacherScreens extends ScreenDriver {
 	protected static void photoFromDevice(Activity screen, boolean camera, int width, int height) throws Exception {
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewById(camera ? R.id.take_photo : R.id.pick_photo).performClick();
+		deviceAnswers(screen, camera, width, height);
+	}
+
+	/** The camera or gallery that screen has just started answers with a width x height picture, cropped as above. */
+	protected static void deviceAnswers(Activity screen, boolean camera, int width, int height) throws Exception {
 		ShadowActivity shadow = shadowOf(screen);
 		Intent device = shadow.getNextStartedActivity();
 		final byte[] picture = jpeg(width, height);

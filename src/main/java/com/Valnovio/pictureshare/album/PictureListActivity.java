@@ -48,8 +48,8 @@ public class PictureListActivity  extends Activity{
 	private Cursor galleryCursor = null;
 	
 	/**
-	 * Never written to, so every cell is drawn unchecked when it is bound, including a recycled
-	 * view of a checked item.
+	 * Checked state by grid position, written on every tap, so a recycled view is drawn with the
+	 * state of the item it now shows.
 	 */
 	private Map<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 	private String folder_name = null;
@@ -116,6 +116,7 @@ public class PictureListActivity  extends Activity{
 				{
 					boolean ischecked = !item.isChecked();
 					item.setChecked(ischecked);
+					mSelectMap.put(arg2, ischecked);
 					if(item.isChecked())
 					{
 						// The view id was set to the media _ID in getView, so the list holds image
