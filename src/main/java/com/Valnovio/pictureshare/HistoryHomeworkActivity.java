@@ -297,7 +297,7 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 		
 	}
 	/**
-	 * Fetches up to 50 server messages from the last shown messageId and places them before the
+	 * Fetches up to 50 server messages from the last shown messageId and places them after the
 	 * existing entries; nothing is written to the database. Returns false when the list is empty
 	 * or the server gives nothing, leaving the list untouched.
 	 */
@@ -333,13 +333,13 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 			// Reverse of MessageInfo's natural ordering, the same ordering the refresh task uses.
 			Collections.sort(downloadList, Collections.reverseOrder());	
 			List<MessageInfo> newList = new ArrayList<MessageInfo>();
-			if(downloadList != null && downloadList.size() > 0)
-			{
-				newList.addAll(downloadList);
-			}
 			if(oldList != null && oldList.size() > 0)
-			{	
+			{
 			  newList.addAll(oldList);
+			}
+			if(downloadList != null && downloadList.size() > 0)
+			{	
+				newList.addAll(downloadList);
 			}
 			
 			adapter.setList(newList);

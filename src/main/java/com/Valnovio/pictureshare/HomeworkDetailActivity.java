@@ -605,9 +605,9 @@ void deleteId(final int id){
 	    	 }
 	    	 if(msg.what == 0){//删除成功
 	    		 Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_LONG).show();
-	    		 HomeworkDetailActivity.this.setResult(RESULT_OK);
 	    		 Intent intent = new Intent();
 	    		 intent.putExtra("delete_id", id);
+	    		 HomeworkDetailActivity.this.setResult(RESULT_OK, intent);
 	    		 finish();
 	    			 
 	    	 }

@@ -478,9 +478,9 @@ public class OriginalMessageDetailActivity extends Activity
     			if(msg.what == 0)
     			{
     				Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_LONG).show();
-    				setResult(RESULT_OK);
     				Intent intent = new Intent();
     				intent.putExtra("delete_id", id);
+    				setResult(RESULT_OK, intent);
     				finish();
     			}else
     			{

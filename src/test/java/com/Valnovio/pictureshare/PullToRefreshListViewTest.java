@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
@@ -46,16 +44,8 @@ public class PullToRefreshListViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger moved from y0 to y1 in small steps, then lifted. */
 	private void drag(int y0, int y1) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TeacherDriver.drag(list, y0, y1);
 	}
 
 	private String headerText() {

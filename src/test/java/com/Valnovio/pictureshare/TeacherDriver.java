@@ -1,0 +1,84 @@
+package com.Valnovio.pictureshare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+
+/** A teacher who logs in and has sent messages, for the screens that look back on them. */
+public abstract class TeacherDriver extends ScreenDriver {
+
+	/** Seeds 李老师 of 大一班 and logs her in on the login screen; returns the hub. */
+	protected MainActivity logIn() throws Exception {
+		server.addTeacher("li@school.cn", "secret1", "李老师", "小李", 1, "阳光幼儿园", 0, "大一班");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("noUpdate", "1")).setup().get();
+		((EditText) login.findViewById(R.id.account_id)).setText("li@school.cn");
+		((EditText) login.findViewById(R.id.password_id)).setText("secret1");
+		login.findViewById(R.id.login_id).performClick();
+		return follow(login, MainActivity.class);
+	}
+
+	/** Sends a message as the sending screens do (homework due 2015-4-9); returns its id. */
+	protected static int send(int type, String content, UploadFileInfo... attachments) {
+		String token = prefs().getString(LoginActivity.PRE_NAME_TOKEN, "");
+		new HttpTool().publish(token, type, content, "2015-4-9", -1, Arrays.asList(attachments));
+		return HttpParserUtil.parserHistoryMessage(new HttpTool().getHistoryMessage(token, type, -1, 1), "", type).get(0).messageId;
+	}
+
+	/** An attachment of type (0 picture, 2 voice) at url; the server serves it, and a picture's thumbnail too. */
+	protected UploadFileInfo file(int type, String url) throws Exception {
+		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		server.putFile(url, png.toByteArray());
+		server.putFile(url.replace(".", "_thumbnails."), png.toByteArray());
+		UploadFileInfo info = new UploadFileInfo();
+		info.type = type;
+		info.url = url;
+		return info;
+	}
+
+	/** Scrolls the list by finger until it asks for more. */
+	protected static void scrollToEnd(ListView list) {
+		for (int i = 0; i < 10; i++) {
+			View progress = list.findViewById(R.id.load_more_progressBar);
+			if (progress != null && progress.getVisibility() == View.VISIBLE) {
+				return;
+			}
+			drag(list, 280, -3000);
+		}
+	}
+
+	/** Pulls the list down by finger, scrolling back to its top first, until it refreshes. */
+	protected static void pullToRefresh(ListView list) {
+		for (int i = 0; i < 10 && list.getFirstVisiblePosition() > 0; i++) {
+			drag(list, 10, 3000);
+		}
+		drag(list, 10, 400);
+	}
+
+	/** A finger moved on the list from y0 to y1 in small steps, then lifted. */
+	protected static void drag(ListView list, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 20, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
