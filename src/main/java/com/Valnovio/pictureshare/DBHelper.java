@@ -208,7 +208,7 @@ public class DBHelper {
 
     /**
      * Returns false without writing when a row with the same server_id and user_id already exists.
-     * It also returns false when the insert fails.
+     * It also returns false when the insert fails. The new row's id is kept in item._id.
      */
     public boolean insertRecord(NoticeItem item) {
         boolean flag = false;
@@ -246,7 +246,7 @@ public class DBHelper {
               }
              }
             }
-            if (db.insert(RECORD_TABLE, null, initialValues) > 0)
+            if ((item._id = (int) db.insert(RECORD_TABLE, null, initialValues)) > 0)
                 flag = true;
         }
         return flag;

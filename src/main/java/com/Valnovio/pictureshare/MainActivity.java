@@ -27,6 +27,12 @@ public class MainActivity extends Activity {
 				startActivity(new Intent(MainActivity.this, HistoryHomeworkActivity.class));
 			}
 		});
+		findViewById(R.id.history_dynamic_id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, HistoryRecordActivity.class));
+			}
+		});
 	}
 
 	@Override
