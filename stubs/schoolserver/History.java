@@ -28,10 +28,11 @@ class History {
 		String parentName, studentName, time;
 	}
 
-	/** A comment on a message: a parent's, or the teacher's own (studentName ""), which may answer another (replyTo). */
+	/** A comment on a message: a parent's, or the teacher's own (byTeacher), which may answer another (replyTo). */
 	static class Comment {
 		int id, messageId, replyTo = -1;
 		String userName, studentName, content, time;
+		boolean byTeacher;
 	}
 
 	private final SchoolServer server;
@@ -176,6 +177,7 @@ class History {
 			return refusal;
 		}
 		Comment comment = comment(Integer.parseInt(form.get("messageId")), server.user(form).realName, "", form.get("commentContent"));
+		comment.byTeacher = true;
 		if (form.containsKey("replayCommentId")) {
 			comment.replyTo = Integer.parseInt(form.get("replayCommentId"));
 		}

@@ -82,7 +82,9 @@ public class LatestCommentAdapter extends BaseAdapter{
 		viewHolder.sent_comment.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ctx,CommentAdapterActivity.class);
+				Intent intent = new Intent(ctx,CommentWriteActivity.class);
+				intent.putExtra("messageId", item.messageId);
+				intent.putExtra("commentId", item.commentId);
 				// The comment is passed on as "//user:content".
 				intent.putExtra("comment", "//" + item.commentUserName + ":" +  item.commentContent);
 				ctx.startActivity(intent);

@@ -1,9 +1,9 @@
 package com.Valnovio.pictureshare;
 
 /**
- * Plain data holder for one praise notice.
+ * Plain data holder for one praise notice, ordered by praiseId.
  */
-public class LatestPriseItem {
+public class LatestPriseItem implements Comparable<LatestPriseItem> {
 	public String studentName;
 	public String parentName;
 	public String parentPortrait;
@@ -17,4 +17,9 @@ public class LatestPriseItem {
 	public String localPath; // photo path
 	public int readFlag;
 	int messageType;
+
+	@Override
+	public int compareTo(LatestPriseItem another) {
+		return praiseId < another.praiseId ? -1 : (praiseId == another.praiseId ? 0 : 1);
+	}
 }

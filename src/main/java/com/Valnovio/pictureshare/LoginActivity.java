@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 	public static String PRE_NAME_USER_SEX = "user_sex";
 	public static String PRE_NAME_BAR_ADDR = "bar_addr";
 	public static String PRE_NAME_LATEST_COMMENT_ID = "latest_comment_max_id";
-	public static String PRE_NAME_LATEST_PRISE_ID = "latest_comment_max_id";
+	public static String PRE_NAME_LATEST_PRISE_ID = "latest_prise_max_id";
 	public static String PRE_NAME_NEW_COMMENT_COUNT = "new_comment_count";
 	public static String PRE_NAME_NEW_PRISE_COUNT = "new_prise_count";
 	public static String PRE_NAME_NEW_SECTETARY_COUNT = "new_secretary_count";

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -33,6 +35,24 @@ public class MainActivity extends Activity {
 				startActivity(new Intent(MainActivity.this, HistoryRecordActivity.class));
 			}
 		});
+		findViewById(R.id.prise_lay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, MessagePriseActivity.class));
+			}
+		});
+		findViewById(R.id.comment_lay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, MessageCommentActivity.class));
+			}
+		});
+		findViewById(R.id.assistent_lay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, SecretaryActivity.class));
+			}
+		});
 	}
 
 	@Override
@@ -42,6 +62,45 @@ public class MainActivity extends Activity {
 		((TextView) findViewById(R.id.info_text_name_id)).setText(para.getString(LoginActivity.PRE_NAME_REALNAME, ""));
 		((TextView) findViewById(R.id.garden_name)).setText(getString(R.string.school_suf) + para.getString(LoginActivity.PRE_NAME_GARDEN_NAME, ""));
 		((TextView) findViewById(R.id.class_name)).setText(getString(R.string.class_suf) + para.getString(LoginActivity.PRE_NAME_CLASS_NAME, ""));
+		countNewMessages();
+	}
+
+	/**
+	 * 问服务器三个收件箱（点赞、评论、助手消息）各有几条新的，记进设置，再显示设置里的数目。
+	 * 每次回到主界面（包括从收件箱回来）都重新数一遍。
+	 */
+	private void countNewMessages() {
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
+				showCount(R.id.prise_format, R.string.message_prise, R.string.message_prise_no_format,
+						para.getInt(LoginActivity.PRE_NAME_NEW_PRISE_COUNT, 0));
+				showCount(R.id.comment_format, R.string.message_comment, R.string.message_comment_no_format,
+						para.getInt(LoginActivity.PRE_NAME_NEW_COMMENT_COUNT, 0));
+				showCount(R.id.secretary_format, R.string.message_assistent, R.string.message_assistent_no_format,
+						para.getInt(LoginActivity.PRE_NAME_NEW_SECTETARY_COUNT, 0));
+			}
+		};
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
+				String response = new HttpTool().checkNewMessageCount(para.getString(LoginActivity.PRE_NAME_TOKEN, ""));
+				NewMessageCount count = HttpParserUtil.parserMessageCount(response);
+				if (count != null) {
+					para.edit().putInt(LoginActivity.PRE_NAME_NEW_PRISE_COUNT, count.newPriseCount)
+							.putInt(LoginActivity.PRE_NAME_NEW_COMMENT_COUNT, count.newCommentCount)
+							.putInt(LoginActivity.PRE_NAME_NEW_SECTETARY_COUNT, count.newAssitentCount).commit();
+				}
+				handler.sendEmptyMessage(0);
+			}
+		}).start();
+	}
+
+	/** 有新的显示“名称(数目)”，没有只显示名称 */
+	private void showCount(int view, int label, int format, int count) {
+		((TextView) findViewById(view)).setText(count > 0 ? getString(format, count) : getString(label));
 	}
 
 	@Override

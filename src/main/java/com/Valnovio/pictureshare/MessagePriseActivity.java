@@ -197,13 +197,13 @@ public class MessagePriseActivity extends Activity
 			{
 				return false;
 			}
-			// The downloaded page goes first and the existing entries follow it in the merged
-			// list.
+			// The existing entries go first and the downloaded, older page follows them in the
+			// merged list.
 			List<LatestPriseItem> newList = new ArrayList<LatestPriseItem>();
-			if(downloadList != null && downloadList.size() > 0)
-				newList.addAll(downloadList);
 			if(oldList != null && oldList.size() > 0)
 				newList.addAll(oldList);
+			if(downloadList != null && downloadList.size() > 0)
+				newList.addAll(downloadList);
 			// The list is replaced on the background thread. The adapter is only notified later,
 			// in onPostExecute on the UI thread.
 			adapter.setList(newList);

@@ -237,15 +237,15 @@ protected Boolean doInBackground(Void... params) {
 			List<LatestSecretaryItem> downloadList = HttpParserUtil
 					.parserLatestsecretary(response);
 			if (downloadList != null && downloadList.size() > 0) {
-			// The older page is sorted in reverse order and placed before the existing items, e.g.
+			// The older page is sorted in reverse order and placed after the existing items, e.g.
 			// 3 old items and 50 new ones give a list of 53.
 			Collections.sort(downloadList,Collections.reverseOrder());
 			List<LatestSecretaryItem> newList = new ArrayList<LatestSecretaryItem>();
-		if (downloadList != null && downloadList.size() > 0) {
-			newList.addAll(downloadList);
-		}
 		if (oldList != null && oldList.size() > 0) {
 			newList.addAll(oldList);
+		}
+		if (downloadList != null && downloadList.size() > 0) {
+			newList.addAll(downloadList);
 		}
 		adapter.setList(newList);
 		return true;

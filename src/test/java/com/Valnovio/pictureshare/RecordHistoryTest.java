@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -20,19 +19,8 @@ public class RecordHistoryTest extends TeacherDriver {
 		return follow(main, HistoryRecordActivity.class);
 	}
 
-	private static ListView list(HistoryRecordActivity records) {
-		return (ListView) records.findViewById(R.id.list_id);
-	}
-
-	/** Waits until the list, told of its rows, shows count records from first to last. */
-	private static void waitForList(final HistoryRecordActivity records, final int count, final String first, final String last) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				List<NoticeItem> shown = records.adapter.getList();
-				return list(records).getVisibility() == View.VISIBLE && list(records).getCount() == count + 2 && shown.size() == count
-						&& shown.get(0).content.equals(first) && shown.get(count - 1).content.equals(last);
-			}
-		});
+	private static void waitForList(HistoryRecordActivity records, int count, String first, String last) throws Exception {
+		waitForRows(list(records), count, R.id.content, first, last);
 	}
 
 	@Test

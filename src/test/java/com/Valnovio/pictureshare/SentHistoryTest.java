@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -40,26 +39,8 @@ public class SentHistoryTest extends TeacherDriver {
 		return follow(main, HistoryHomeworkActivity.class);
 	}
 
-	private static ListView list(Activity history) {
-		return (ListView) history.findViewById(R.id.list_id);
-	}
-
-	/** Waits until the list shows count rows from first to last (newest first), or the tip for none. */
-	private static void waitForList(final HistoryHomeworkActivity history, final int count, final String first, final String last) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				if (history.findViewById(R.id.wait_bar).getVisibility() == View.VISIBLE) {
-					return false;
-				}
-				if (count == 0) {
-					return history.findViewById(R.id.tip_layout).getVisibility() == View.VISIBLE;
-				}
-				List<MessageInfo> shown = history.adapter.getList();
-				// the list has been told (header and footer are rows too)
-				return list(history).getVisibility() == View.VISIBLE && list(history).getCount() == count + 2
-						&& shown.size() == count && shown.get(0).messageContent.equals(first) && shown.get(count - 1).messageContent.equals(last);
-			}
-		});
+	private static void waitForList(HistoryHomeworkActivity history, int count, String first, String last) throws Exception {
+		waitForRows(list(history), count, R.id.tag, first, last);
 	}
 
 	private static void pick(HistoryHomeworkActivity history, int type) {

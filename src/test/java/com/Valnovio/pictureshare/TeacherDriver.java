@@ -2,17 +2,22 @@ package com.Valnovio.pictureshare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +54,34 @@ public abstract class TeacherDriver extends ScreenDriver {
 		info.type = type;
 		info.url = url;
 		return info;
+	}
+
+	/** The screen's list (list_id). */
+	protected static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.list_id);
+	}
+
+	/**
+	 * Waits until the list, told of its rows (the header and footer are rows too), shows count rows
+	 * whose view viewId reads first in the first row and last in the last; for none, until it hides.
+	 */
+	protected static void waitForRows(final ListView list, final int count, final int viewId, final String first, final String last)
+			throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				if (count == 0) {
+					return list.getVisibility() == View.GONE;
+				}
+				return list.getVisibility() == View.VISIBLE && list.getCount() == count + 2 && row(list, 0, viewId).equals(first)
+						&& row(list, count - 1, viewId).equals(last);
+			}
+		});
+	}
+
+	/** The text of view viewId in the list's row at position (the header not counted). */
+	protected static String row(ListView list, int position, int viewId) {
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return ((TextView) rows.getView(position, null, list).findViewById(viewId)).getText().toString();
 	}
 
 	/** Scrolls the list by finger until it asks for more. */
