@@ -1,9 +1,11 @@
 package com.Valnovio.pictureshare;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -19,6 +21,14 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		ExitApplication.getInstance().addActivity(this);
+
+		findViewById(R.id.rank_bang_id).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, RangBangActivity.class));
+			}
+		});
 	}
 
 	@Override
