@@ -30,6 +30,7 @@ public class MainActivity extends Activity {
 		openOnClick(R.id.prise_lay, MessagePriseActivity.class);
 		openOnClick(R.id.comment_lay, MessageCommentActivity.class);
 		openOnClick(R.id.assistent_lay, SecretaryActivity.class);
+		openOnClick(R.id.rank_bang_id, RangBangActivity.class);
 		openOnClick(R.id.student_manager_id, StudentManagerActivity.class);
 		openOnClick(R.id.persen_center_id, PersonCenterActivity.class);
 		openOnClick(R.id.version_id, AboutActivity.class);
