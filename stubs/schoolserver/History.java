@@ -120,7 +120,7 @@ class History {
 					commentCount += c.messageId == m.id ? 1 : 0;
 				}
 				list.put(new JSONObject().put("messageId", m.id).put("messageContent", m.content).put("commitTime", m.commitTime)
-						.put("studentName", "").put("publishTime", m.publishTime).put("attachments", m.attachments)
+						.put("studentName", m.studentName).put("publishTime", m.publishTime).put("attachments", m.attachments)
 						.put("praiseCount", praiseCount).put("commentCount", commentCount));
 			}
 		}

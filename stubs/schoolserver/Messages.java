@@ -35,7 +35,8 @@ class Messages {
 		if (type < 0 || type > 4 || !param.has("attachments")) {
 			return SchoolServer.status("e002");
 		}
-		if (type == 3 && !isStudentOf(user, param.optInt("studentId", -1))) {
+		Students.Student student = studentOf(user, param.optInt("studentId", -1));
+		if (type == 3 && student == null) {
 			return SchoolServer.status("e012");
 		}
 		Message message = new Message();
@@ -46,6 +47,7 @@ class Messages {
 		message.content = param.optString("messageContent");
 		message.commitTime = param.optString("commitTime");
 		message.studentId = param.optInt("studentId", -1);
+		message.studentName = student == null ? "" : student.name;
 		message.attachments = param.getJSONArray("attachments");
 		message.publishMillis = System.currentTimeMillis();
 		message.publishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(message.publishMillis));
@@ -53,12 +55,13 @@ class Messages {
 		return SchoolServer.ok();
 	}
 
-	private boolean isStudentOf(User user, int studentId) {
+	/** The student of the teacher's class with that id, or null. */
+	private Students.Student studentOf(User user, int studentId) {
 		for (Students.Student student : server.students.students) {
 			if (student.id == studentId && student.classId == user.classId) {
-				return true;
+				return student;
 			}
 		}
-		return false;
+		return null;
 	}
 }

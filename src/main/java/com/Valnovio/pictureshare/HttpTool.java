@@ -167,6 +167,7 @@ public class HttpTool {
 						.openConnection();
 				InputStream is = conn.getInputStream();
 				File file = new File(savePath);
+				file.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				conn.connect();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -87,6 +88,19 @@ public class SentHistoryTest extends TeacherDriver {
 	private static HomeworkDetailActivity openDetail(HistoryHomeworkActivity history) throws Exception {
 		list(history).performItemClick(null, 1, 0);
 		return follow(history, HomeworkDetailActivity.class);
+	}
+
+	@Test
+	public void aStudentCommentShowsItsStudentInTheDetail() throws Exception {
+		main = logIn();
+		String token = prefs().getString(LoginActivity.PRE_NAME_TOKEN, "");
+		new HttpTool().addStudent(token, "王小明", 0, "");
+		int studentId = HttpParserUtil.parserStudentList(new HttpTool().getStudentList(token)).get(0).studentId;
+		new HttpTool().publish(token, 3, "今天很专心", "", studentId, new ArrayList<UploadFileInfo>());
+		HistoryHomeworkActivity history = openHistory();
+		pick(history, 3);
+		waitForList(history, 1, "今天很专心", "今天很专心");
+		assertEquals("王小明", text(openDetail(history), R.id.student_name));
 	}
 
 	@Test

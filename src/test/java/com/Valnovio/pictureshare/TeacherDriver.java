@@ -24,17 +24,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 
 /** A teacher who logs in and has sent messages, for the screens that look back on them. */
-public abstract class TeacherDriver extends ScreenDriver {
-
-	/** Seeds 李老师 of 大一班 and logs her in on the login screen; returns the hub. */
-	protected MainActivity logIn() throws Exception {
-		server.addTeacher("li@school.cn", "secret1", "李老师", "小李", 1, "阳光幼儿园", 0, "大一班");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("noUpdate", "1")).setup().get();
-		((EditText) login.findViewById(R.id.account_id)).setText("li@school.cn");
-		((EditText) login.findViewById(R.id.password_id)).setText("secret1");
-		login.findViewById(R.id.login_id).performClick();
-		return follow(login, MainActivity.class);
-	}
+public abstract class TeacherDriver extends TeacherScreens {
 
 	/** Sends a message as the sending screens do (homework due 2015-4-9); returns its id. */
 	protected static int send(int type, String content, UploadFileInfo... attachments) {
