@@ -18,6 +18,8 @@ public class Mp3Recorder {
 	private RandomAccessFile out;
 	private Thread thread;
 	private volatile boolean recording;
+	/** When the recording began, in ms */
+	private volatile long start;
 
 	public Mp3Recorder(File file) {
 		this.file = file;
@@ -31,6 +33,7 @@ public class Mp3Recorder {
 		out = new RandomAccessFile(file, "rw");
 		out.setLength(0);
 		out.write(header(0));
+		start = System.currentTimeMillis();
 		recording = true;
 		thread = new Thread(new Runnable() {
 			public void run() {
@@ -52,7 +55,6 @@ public class Mp3Recorder {
 	}
 
 	private void writeSilence() {
-		long start = System.currentTimeMillis();
 		long samples = 0;
 		try {
 			boolean going = true;
