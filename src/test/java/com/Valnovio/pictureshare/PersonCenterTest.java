@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,15 @@ public class PersonCenterTest extends TeacherScreens {
 		Intent started = shadowOf(center).getNextStartedActivity();
 		assertEquals(PersonInfoActivity.class.getName(), started.getComponent().getClassName());
 		assertNull(started.getExtras());
+		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, started).setup().get();
+		assertEquals(info.getString(R.string.modify_person_info_suf), text(info, R.id.title));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.back_button).getVisibility());
+		((EditText) info.findViewById(R.id.usr_nick)).setText("李李");
+		info.findViewById(R.id.finish_id).performClick();
+		waitUntil(() -> info.isFinishing());
+		assertEquals("李李", prefs().getString(LoginActivity.PRE_NAME_NICKNAME, ""));
+		logIn();
+		assertEquals("李李", prefs().getString(LoginActivity.PRE_NAME_NICKNAME, ""));
 	}
 
 	@Test
