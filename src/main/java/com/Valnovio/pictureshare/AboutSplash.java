@@ -3,13 +3,13 @@ package com.Valnovio.pictureshare;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import java.util.Arrays;
 
 /**
  * 关于我们：左右滑动的三页介绍（splash_layout1..3），下方的圆点标出当前页。
@@ -36,28 +36,7 @@ public class AboutSplash extends Activity {
 		}
 		showIndicator(0);
 		ViewPager pager = (ViewPager) findViewById(R.id.guidePages);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages[position]);
-				return pages[position];
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new PageViewAdapter(Arrays.asList(pages)));
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
