@@ -15,9 +15,10 @@ import schoolserver.SchoolServer.User;
 
 class Accounts {
 	private final SchoolServer server;
-	/** The newer client on offer (SchoolServer.offerUpdate): its versionCode, text and size. */
+	/** The newer client on offer (SchoolServer.offerUpdate): its versionCode, text, size and whether it is forced. */
 	int updateVersion = -1;
 	String updateContent, updateSize;
+	boolean updateForced;
 
 	Accounts(SchoolServer server) {
 		this.server = server;
@@ -123,7 +124,7 @@ class Accounts {
 		if (version >= updateVersion) {
 			return SchoolServer.ok().put("isNeedUpdate", "0");
 		}
-		return SchoolServer.ok().put("isNeedUpdate", "1").put("updateUrl", server.address() + "/apk/picShare" + updateVersion + ".apk")
+		return SchoolServer.ok().put("isNeedUpdate", updateForced ? "2" : "1").put("updateUrl", server.address() + "/apk/picShare" + updateVersion + ".apk")
 				.put("content", updateContent).put("size", updateSize);
 	}
 }

@@ -11,8 +11,8 @@ import android.view.View;
  */
 public class DialogManager {
 	/**
-	 * Once set, this flag is never cleared here, so every later one-button dialog also sends the
-	 * user to login and exits.
+	 * Set by a token error; the next one-button dialog's OK sends the user to login, exits and
+	 * clears it.
 	 */
 	static boolean jump_to_login=false;
 	public static void showOneButtonDialog(Context context, String title, String message, String buttonText){
@@ -28,6 +28,7 @@ public class DialogManager {
 				// Only set by the token-error case, which makes dismissal restart at login with
 				// the "noUpdate" extra and exit the app.
 				if(jump_to_login){
+					jump_to_login=false;
 					Intent i=new Intent(final_context, LoginActivity.class);
 					i.putExtra("noUpdate", "1");
 					final_context.startActivity(i);

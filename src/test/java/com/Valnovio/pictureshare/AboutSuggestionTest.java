@@ -2,6 +2,8 @@ package com.Valnovio.pictureshare;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +37,7 @@ public class AboutSuggestionTest extends TeacherScreens {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		byte[] apk = "PK new client".getBytes("UTF-8");
-		server.offerUpdate(2, "新版本上线", apk);
+		server.offerUpdate(2, "新版本上线", apk, false);
 		PersonCenterActivity center = open(main, R.id.persen_center_id, PersonCenterActivity.class);
 		center.findViewById(R.id.detect_lay).performClick();
 		waitUntil(() -> "新版本上线".equals(dialogMessage()));
@@ -93,6 +95,24 @@ public class AboutSuggestionTest extends TeacherScreens {
 		((EditText) suggestion.findViewById(R.id.suggest_content_id)).setText("意见");
 		suggestion.findViewById(R.id.commit_id).performClick();
 		waitUntil(() -> suggestion.getString(R.string.other_error).equals(dialogMessage()));
+	}
+
+	@Test
+	public void aTokenErrorSendsToLoginOnceAndALaterMessageJustCloses() throws Exception {
+		SuggestionActivity suggestion = open(logIn(), R.id.infomation_lay, SuggestionActivity.class);
+		String response = prefs().getString(LoginActivity.PRE_NAME_LOGIN_REPONSE, "");
+		prefs().edit().putString(LoginActivity.PRE_NAME_LOGIN_REPONSE, response.replace(prefs().getString(LoginActivity.PRE_NAME_TOKEN, ""), "expired")).commit();
+		((EditText) suggestion.findViewById(R.id.suggest_content_id)).setText("意见");
+		suggestion.findViewById(R.id.commit_id).performClick();
+		waitUntil(() -> suggestion.getString(R.string.token_error).equals(dialogMessage()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		MainActivity main = logIn(follow(suggestion, LoginActivity.class), PASSWORD);
+
+		SuggestionActivity again = open(main, R.id.infomation_lay, SuggestionActivity.class);
+		again.findViewById(R.id.commit_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.Valnovio.pictureshare;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -123,14 +126,14 @@ public class LoginTest extends ScreenDriver {
 	}
 
 	@Test
-	public void versionCheckOffersOnlyAConfiguredUpdate() throws Exception {
+	public void versionCheckAsksForAnOfferedUpdateAndDownloadsAForcedOneAtOnce() throws Exception {
 		LoginActivity plain = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Thread.sleep(500);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(ShadowDialog.getLatestDialog());
 		plain.finish();
 
-		server.offerUpdate(2, "修复了若干问题", new byte[2048]);
+		server.offerUpdate(2, "修复了若干问题", new byte[2048], false);
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -140,5 +143,14 @@ public class LoginTest extends ScreenDriver {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("修复了若干问题", ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
+
+		byte[] apk = "PK forced client".getBytes("UTF-8");
+		server.offerUpdate(3, "必须更新", apk, true);
+		LoginActivity forced = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent[] installer = new Intent[1];
+		waitUntil(() -> (installer[0] = shadowOf(forced).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 	}
 }
