@@ -141,18 +141,24 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 										myHandler.sendMessage(msg);
 									}
 									
-								} 
+								} else {
+									myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
+								}
 							} else {
 								Message msg=new Message();
 								msg.what=ErrorCode.errorCode(obj.getString("status"));
 								myHandler.sendMessage(msg);
 							}
+						} else {
+							myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 						}
+					} else {
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg=new Message();
-					msg.what=HAS_NO_VERSION;
+					msg.what=ErrorCode.OTHER_ERROR_CODE;
 					myHandler.sendMessage(msg);
 				}
 

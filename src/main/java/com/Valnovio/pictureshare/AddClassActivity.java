@@ -144,6 +144,8 @@ public class AddClassActivity extends Activity implements
 						myHandler
 								.sendEmptyMessage(ErrorCode.errorCode(obj
 										.getString("status")));
+					} else {
+						myHandler.sendEmptyMessage(-20);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -196,6 +196,8 @@ public class AddSchoolActivity extends Activity implements
 						myHandler
 								.sendEmptyMessage(ErrorCode.errorCode(obj
 										.getString("status")));
+					} else {
+						myHandler.sendEmptyMessage(-20);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -5,8 +5,9 @@
  * onTakeClick or onPickClick, which store a target path in shared preferences under
  * PRE_NAME_PUBLISH_PIC. The camera or gallery result then goes through CropImage, which writes to
  * that path, and the crop result is decoded into bitmap. On save, a worker thread uploads that
- * file if needed, calls add or edit, deletes the local file and posts the parsed code to
- * myHandler, which restores the UI and closes the screen when the code is 0.
+ * file if needed, calls add or edit, deletes the local file once that succeeds and posts the
+ * parsed code to myHandler, which restores the UI and closes the screen when the code is 0. An
+ * edit screen whose student is gone (the process was ended meanwhile) closes at once.
  */
 package com.Valnovio.pictureshare;
 
@@ -203,7 +204,10 @@ public class AddStudentActivity extends Activity implements TakePickMenuInterfac
       //修改学生
         if(intent.hasExtra("addStudent") && (intent.getBooleanExtra("addStudent", false) == false)){
 			//修改学生信息
-        	if(StudentAdapter.staticItem != null){
+        	// A screen recreated after the process was ended has lost the student and closes.
+        	if(StudentAdapter.staticItem == null){
+        		finish();
+        	}else{
 	        	nameEditText.setText(StudentAdapter.staticItem.studentName);
 	        	// 1 means women and any other value means men, the same encoding that addStudent
 	        	// and editStudent send.
@@ -285,13 +289,14 @@ public class AddStudentActivity extends Activity implements TakePickMenuInterfac
 						res_upload = new HttpTool().uploadFile(publishAddr, path);
 						picUrl = HttpParserUtil.parserUploadFile(res_upload);
 					}
-
-					//删除图片 
-					ImageUtil.removeImage(path);
 				}
 				//开始添加学生
 				String res = new HttpTool().addStudent(token,name,sexValue,picUrl);
 				int code = HttpParserUtil.parserAddStudent(res);
+				//删除图片: only once the student is added, so a failed save can be tried again with it
+				if(code == 0 && bitmap != null){
+					ImageUtil.removeImage(para.getString(LoginActivity.PRE_NAME_PUBLISH_PIC,""));
+				}
 				// UI work cannot run on this thread, so the parsed code goes to myHandler on the
 				// main thread.
 				myHandler.sendEmptyMessage(code);
@@ -343,9 +348,6 @@ public class AddStudentActivity extends Activity implements TakePickMenuInterfac
 						res_upload = new HttpTool().uploadFile(publishAddr, path);
 						picUrl = HttpParserUtil.parserUploadFile(res_upload);
 					}
-
-					//删除图片 
-					ImageUtil.removeImage(path);
 				}else{
 					// Without a new crop, the student's current portrait URL is kept.
 					picUrl = StudentAdapter.staticItem.studentPortrait;
@@ -353,14 +355,18 @@ public class AddStudentActivity extends Activity implements TakePickMenuInterfac
 				//开始修改学生
 				String res = new HttpTool().editStudent(token,String.valueOf(StudentAdapter.staticItem.studentId),student_name,sexValue,picUrl);
 				int code = HttpParserUtil.parserAddStudent(res);
-				myHandler.sendEmptyMessage(code);
-				// On code 0 the shared item is updated so the list shows the new values; this runs
-				// after the message is posted, so the handler may already be closing the screen.
+				// On code 0 the shared item is updated so the list shows the new values, before the
+				// message lets the handler close the screen.
 				if(HttpParserUtil.parserAddStudent(res) == 0){
 					StudentAdapter.staticItem.studentName = student_name;
 					StudentAdapter.staticItem.studentSex = sexValue;
 					StudentAdapter.staticItem.studentPortrait = picUrl;
+					//删除图片: only once saved, so a failed save can be tried again with it
+					if(bitmap != null && changePhoto == true){
+						ImageUtil.removeImage(para.getString(LoginActivity.PRE_NAME_PUBLISH_PIC,""));
+					}
 				}
+				myHandler.sendEmptyMessage(code);
 			}
 		}).start();
     }

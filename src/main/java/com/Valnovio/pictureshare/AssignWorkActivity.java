@@ -877,8 +877,9 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 				Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection,
 						Media._ID + "=" + _id, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					filePath = cursor.getString(cursor.getColumnIndex(Media.DATA));
+					// A picture deleted from the device leaves no row.
+					if (cursor.moveToFirst())
+						filePath = cursor.getString(cursor.getColumnIndex(Media.DATA));
 					cursor.close();
 				}
 				Bitmap map = ImageUtil.decodeFileAsBitmap(filePath, 100, 100);
@@ -932,6 +933,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 								pick_im.setEnabled(true);
 								record_im.setEnabled(true);
 								publish_content_et.setEnabled(true);
+								grid.setEnabled(true);
 								if (msg.what == 0) {
 									Toast.makeText(context, context.getString(R.string.publish_success),
 											Toast.LENGTH_LONG).show();
@@ -949,6 +951,9 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 						take_im.setEnabled(false);
 						pick_im.setEnabled(false);
 						publish_content_et.setEnabled(false);
+						// The worker walks the grid's list, so pictures can't be added or removed
+						// meanwhile.
+						grid.setEnabled(false);
 						toast.show();
 						// The worker thread uploads the attachments one at a time and then posts
 						// the message. Any upload whose response is empty, fails to parse, or
@@ -1002,8 +1007,9 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 													Media.EXTERNAL_CONTENT_URI, projection, Media._ID + "=" + id, null,
 													null);
 											if (cursor != null) {
-												cursor.moveToFirst();
-												filePath = cursor.getString(cursor.getColumnIndex(Media.DATA));
+												// A picture deleted from the device leaves no row.
+												if (cursor.moveToFirst())
+													filePath = cursor.getString(cursor.getColumnIndex(Media.DATA));
 												cursor.close();
 											}
 											// Media-store pictures are compressed to a new file
@@ -1018,10 +1024,10 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 											// Pictures are tagged type 0 in the attachment list.
 											String response = new HttpTool().uploadFile(publishAddr, filePath);
 											// Runs after every picture upload, whether it
-											// succeeded or not, on the path just sent: the
-											// compressed copy for album pictures and the cropped
-											// camera file for camera pictures.
-											ImageUtil.removeImage(filePath);
+											// succeeded or not, on the compressed copy of an album
+											// picture; the cropped camera file stays for a retry.
+											if (item.getType() == PictureItem.Type.ID_TYPE)
+												ImageUtil.removeImage(filePath);
 											if (response != null && !"".equals(response)) {
 												// json 解析
 												try {

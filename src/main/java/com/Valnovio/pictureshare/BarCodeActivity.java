@@ -88,6 +88,8 @@ public class BarCodeActivity extends Activity{
 					bitmap = newBitmap;
 					break;
 				default:
+					bar.setVisibility(View.GONE);
+					DialogManager.showError(context, msg.what);
 					break;
 				}
 			}
@@ -99,10 +101,12 @@ public class BarCodeActivity extends Activity{
 
 			public void run() {
 				// localPath is written on the worker thread and read in the handler; a null result
-				// sends no message, so the progress bar stays visible.
+				// hides the progress bar and shows an error.
 				localPath = new HttpTool().downloadBarCode(url, context);
 				if (localPath != null) {
 					myHandler.sendEmptyMessage(1);
+				} else {
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();
@@ -126,13 +130,14 @@ public class BarCodeActivity extends Activity{
 	/** save the shown bar code picture to the gallery */
 	public boolean savePic() {
 		ContentResolver cr = context.getContentResolver();
-		// If no download has finished yet, bitmap is still null when this runs.
-		android.provider.MediaStore.Images.Media.insertImage(cr, bitmap, "bar_code", "photo");
-
-		// The success toast is shown whatever insertImage returned.
+		// If no download has finished yet, bitmap is still null and nothing is inserted.
+		if (bitmap == null || android.provider.MediaStore.Images.Media.insertImage(cr, bitmap, "bar_code", "photo") == null) {
+			Toast.makeText(context, "保存失败!", Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		Toast.makeText(context, "保存成功!", Toast.LENGTH_SHORT).show();
 	
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         
 		return true;

@@ -163,11 +163,12 @@ public class ChangePasswordActivity extends Activity {
 						newPassword);
 				try {
 					JSONObject user = new JSONObject(jsonResponse);
-					// A reply with no "status" field sends no message, leaving the committing
-					// dialog shown and the button disabled.
+					// A reply with no "status" field is reported as -20, like one that is not JSON.
 					if (user.has("status")) {
 						myHandler.sendEmptyMessage(ErrorCode.errorCode(user
 								.getString("status")));
+					} else {
+						myHandler.sendEmptyMessage(-20);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -169,6 +169,8 @@ public class CommentAdapterActivity extends Activity{
 	boolean send_comment=false;
 
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Boolean>{
+		/** Handed to the adapter in onPostExecute, on the UI thread. */
+		private List<CommentItem> list;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -184,13 +186,12 @@ public class CommentAdapterActivity extends Activity{
 			if(resp==-3){
 				token_not_valide=true;
 			}else{
-				List<CommentItem> list=HttpParserUtil.parserCommentList(response);
+				list=HttpParserUtil.parserCommentList(response);
 				HttpTool http=new HttpTool();
 				http.downloadCommentPersonPhoto(list, context);
 				// A null or empty list returns false and leaves the previous adapter contents in
 				// place.
 				if(list!=null && list.size()>0){
-					adapter.setList(list);
 					return true;
 				}else{
 					return false;
@@ -203,6 +204,7 @@ public class CommentAdapterActivity extends Activity{
 		protected void onPostExecute(Boolean b) {
 			
 			if(b){
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				if(adapter.getCount()>0){
 					tipLayout.setVisibility(View.GONE);
@@ -214,6 +216,7 @@ public class CommentAdapterActivity extends Activity{
 				// On the failure path the list is still shown if earlier data is present;
 				// otherwise the no-comment tip replaces the loading text.
 				if(token_not_valide){
+					token_not_valide=false;
 					DialogManager.showError(context, -3);
 				}
 				

@@ -49,7 +49,7 @@ public class DBManager {
             db.insertRecord(cItem);
         }
         db.close();
-        return false;
+        return true;
     }
 
     /*

@@ -155,10 +155,12 @@ public class FinishAddrActivity extends Activity{
 				JSONObject obj;
 				try {
 					obj = new JSONObject(response);
-					// With no status field no message is posted, so the button stays disabled.
+					// With no status field the generic error is posted, as for an unparseable reply.
 					if(obj.has("status")){
 						String result_code=obj.getString("status");
 						myHandler.sendEmptyMessage(ErrorCode.errorCode(result_code));
+					}else{
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -46,6 +46,14 @@ public class FtpManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed connect or login leaves no usable connection, whatever an earlier call
+			// made, and the socket is closed.
+			success = false;
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return success;
 	}
@@ -113,6 +121,8 @@ public class FtpManager {
 			if (in != null)
 				try {
 					in.close();
+					// Reads the transfer's final reply, so the next command gets its own.
+					ftpClient.completePendingCommand();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

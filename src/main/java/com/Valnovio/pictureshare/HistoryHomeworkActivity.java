@@ -302,6 +302,10 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 	 * or the server gives nothing, leaving the list untouched.
 	 */
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, Boolean> {
+		/** The category this page is for; the page is dropped if another is shown by the end. */
+		private final int type = messageType;
+		/** Handed to the adapter in onPostExecute, on the UI thread. */
+		private List<MessageInfo> newList;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -326,13 +330,13 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 			List<MessageInfo>  oldList = (List<MessageInfo>) adapter.getList();
 			if(maxId == 0)
 				return false;
-			String response = new HttpTool().getHistoryMessage( token, messageType, maxId, 50);
-			List<MessageInfo> downloadList = HttpParserUtil.parserHistoryMessage(response,user_id,messageType);		
+			String response = new HttpTool().getHistoryMessage( token, type, maxId, 50);
+			List<MessageInfo> downloadList = HttpParserUtil.parserHistoryMessage(response,user_id,type);		
 			if(downloadList == null || downloadList.size() <= 0)
 				return false;
 			// Reverse of MessageInfo's natural ordering, the same ordering the refresh task uses.
 			Collections.sort(downloadList, Collections.reverseOrder());	
-			List<MessageInfo> newList = new ArrayList<MessageInfo>();
+			newList = new ArrayList<MessageInfo>();
 			if(oldList != null && oldList.size() > 0)
 			{
 			  newList.addAll(oldList);
@@ -342,15 +346,15 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 				newList.addAll(downloadList);
 			}
 			
-			adapter.setList(newList);
 			return true;
 			
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(result)
+			if(result && type == messageType)
 			{
+				adapter.setList(newList);
 				adapter.notifyDataSetChanged();
 			}
 			((PullToRefreshListView)list_lv).onLoadMoreComplete();
@@ -371,6 +375,11 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 	 * onPostExecute keeps whatever the adapter holds.
 	 */
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Boolean> {
+		/** The category asked for; a late result for a category no longer shown is dropped. */
+		private final int type = messageType;
+		/** Handed to the adapter in onPostExecute, on the UI thread, when replace is set. */
+		private List<MessageInfo> downloadList;
+		private boolean replace = false;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -382,13 +391,13 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,Context.MODE_PRIVATE);
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			String user_id = para.getString(LoginActivity.PRE_NAME_USERNAME, "");
-			String response = new HttpTool().getHistoryMessage( token, messageType, -1, 50);
+			String response = new HttpTool().getHistoryMessage( token, type, -1, 50);
 			if("".equals(response))
 			{
 			    return false;	
 			}
 			Mylog.Log_v("brfore parserHistoryMessage");
-			List<MessageInfo> downloadList = HttpParserUtil.parserHistoryMessage(response,user_id,messageType);
+			downloadList = HttpParserUtil.parserHistoryMessage(response,user_id,type);
 			Mylog.Log_v("parserHistoryMessage");
 			if(downloadList != null && downloadList.size() > 0)
 			{
@@ -397,20 +406,20 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 			
 			// Cached per user and type so the next onCreate shows these rows before the server
 			// answers.
-			db.insertItemList(downloadList,user_id,messageType);
-			adapter.setList(downloadList);
+			db.insertItemList(downloadList,user_id,type);
+			replace = true;
 			}
 			else
 			{
 				 // No entries but the marker present: the cached rows for this user and type are
-				 // deleted and the adapter receives the parsed list, which may be empty or null.
+				 // deleted and the adapter is to receive the parsed list, which may be empty or null.
 				 if(response.contains("s001"))
 				 {
 					 //no history
 					 
 					 HomeworkDbManager db = new HomeworkDbManager(context);
-					 db.deleteAllHomework(user_id,messageType);
-					 adapter.setList(downloadList);
+					 db.deleteAllHomework(user_id,type);
+					 replace = true;
 				 }
 			}
 			// Also true when the response had neither entries nor the marker; the list then stays
@@ -420,6 +429,15 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A newer task for the category now shown does this screen's update instead.
+			if(type != messageType)
+			{
+				return;
+			}
+			if(replace)
+			{
+				adapter.setList(downloadList);
+			}
 			// Both branches choose between list and tip by the adapter's count; only the success
 			// branch redraws the rows first.
 			if(result)
@@ -483,6 +501,10 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 		if(messageType != item.type)
 		{
 			messageType = item.type;
+			// The new category's cached rows show until its refresh answers, as in onCreate.
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,Context.MODE_PRIVATE);
+			adapter.setList(new HomeworkDbManager(context).getMessageList(para.getString(LoginActivity.PRE_NAME_USERNAME, ""), messageType));
+			adapter.notifyDataSetChanged();
 			bar.setVisibility(View.VISIBLE);
 			new PullToRefreshDataTask().execute();
 		}

@@ -183,6 +183,8 @@ public class HistoryRecordActivity extends Activity
 	 * getMinId returns and appends them after the shown entries.
 	 */
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+		/** The page read, put after the shown entries in onPostExecute, on the UI thread. */
+		private List<NoticeItem> list;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -200,7 +202,13 @@ public class HistoryRecordActivity extends Activity
 			
 			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,Context.MODE_PRIVATE);
 			String name = para.getString(LoginActivity.PRE_NAME_USERNAME, "");
-			List<NoticeItem> list = new DBManager(context).getNextDownPage(name,String.valueOf(50),String.valueOf(adapter.getMinId()));
+			list = new DBManager(context).getNextDownPage(name,String.valueOf(50),String.valueOf(adapter.getMinId()));
+			return null;
+			
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			List<NoticeItem>  oldList = (List<NoticeItem>) adapter.getList();
 			List<NoticeItem> newList = new ArrayList<NoticeItem>();
 			if(oldList != null && oldList.size() > 0)
@@ -213,12 +221,6 @@ public class HistoryRecordActivity extends Activity
 			}
 			
 			adapter.setList(newList);
-			return null;
-			
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			 
 			// Always redraws, since this task has no result flag telling whether a page was added.
 			adapter.notifyDataSetChanged();
@@ -241,6 +243,8 @@ public class HistoryRecordActivity extends Activity
 	 * and placed before the old list; an empty answer returns false and leaves the list as it is.
 	 */
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Boolean> {
+		/** The new entries, put before the shown ones in onPostExecute, on the UI thread. */
+		private List<NoticeItem> downloadList;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -248,26 +252,15 @@ public class HistoryRecordActivity extends Activity
 			{
 				return false;
 			}
-			List<NoticeItem>  oldList = (List<NoticeItem>) adapter.getList();
 			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,Context.MODE_PRIVATE);
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			String response = new HttpTool().checkNotice(token, adapter.getMaxId()+1,adapter.getMaxId()+50,50 );
-			List<NoticeItem> downloadList = NoticeParser.parserNoticeList(context,response);
+			downloadList = NoticeParser.parserNoticeList(context,response);
 			if(downloadList == null || downloadList.size() <= 0)
 				return false;
 			// Reverse of NoticeItem's natural ordering, applied before storing and showing.
 			Collections.sort(downloadList, Collections.reverseOrder());	
 			new DBManager(context).insertItemList(downloadList);
-			List<NoticeItem> newList = new ArrayList<NoticeItem>();
-			if(downloadList != null && downloadList.size() > 0)
-			{
-				newList.addAll(downloadList);
-			}
-			if(oldList != null && oldList.size() > 0)
-			{	
-			  newList.addAll(oldList);
-			}
-			adapter.setList(newList);
 			return true;
 		}
 
@@ -275,6 +268,17 @@ public class HistoryRecordActivity extends Activity
 		protected void onPostExecute(Boolean result) {
 			if(result)
 			{
+				List<NoticeItem>  oldList = (List<NoticeItem>) adapter.getList();
+				List<NoticeItem> newList = new ArrayList<NoticeItem>();
+				if(downloadList != null && downloadList.size() > 0)
+				{
+					newList.addAll(downloadList);
+				}
+				if(oldList != null && oldList.size() > 0)
+				{	
+				  newList.addAll(oldList);
+				}
+				adapter.setList(newList);
 				adapter.notifyDataSetChanged();
 				if(adapter.getCount() > 0 )
 				{

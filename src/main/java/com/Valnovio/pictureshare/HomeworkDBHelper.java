@@ -162,7 +162,7 @@ public class HomeworkDBHelper {
 				// HomeworkDbManager maps the columns back with the same codes.
 				if (info.type == 0) {
 					if (pictureCount >= 9) {
-						break;
+						continue;
 					}
 					initialValues.put("pic_" + pictureCount, info.url);
 					pictureCount++;

@@ -52,9 +52,8 @@ public class HomeworkDbManager {
 				db.insertMessage(cItem);
 			}
 			db.close();
-			// Returns false on both paths, and the results of the individual inserts are
-			// discarded.
-			return false;
+			// The results of the individual inserts are discarded.
+			return true;
 		}
 	}
 

@@ -5,8 +5,8 @@
  * starts the background tasks. DownloadImg fetches thumbnail files for picture attachments into
  * smallPicList and then sets the grid adapter on the UI thread. One DownloadVoice per voice
  * attachment fetches the audio and reveals a play button. Deletion runs on a worker thread and
- * reports back through a Handler, and onDestroy cancels the picture task and clears the static
- * item.
+ * reports back through a Handler, and onDestroy cancels the picture task and, when the screen
+ * finishes, clears the static item.
  */
 package com.Valnovio.pictureshare;
 
@@ -77,7 +77,7 @@ public class HomeworkDetailActivity extends Activity {
 	 List<String> smallPicList = new ArrayList<String>(); 
 	 /**
 	  * Server-relative URLs of the full-size pictures (type 0 attachments), filled synchronously
-	  * in onCreate.
+	  * in onCreate; DownloadImg drops one whose thumbnail fails.
 	  */
 	 List<String> bigPicList = new ArrayList<String>(); 
 	 /**
@@ -312,8 +312,10 @@ public class HomeworkDetailActivity extends Activity {
 			   downloadTask.cancel(true) ;
 			   downloadTask = null ;
 		   }
-		 // Clears the shared item so a later screen cannot pick up this message.
-		 HistoryHomeworkActivity.staticItem  =  null;
+		 // Clears the shared item so a later screen cannot pick up this message; a screen
+		 // recreated after a rotation still needs it.
+		 if(isFinishing())
+			 HistoryHomeworkActivity.staticItem  =  null;
 		super.onDestroy();
 	}
 	 /**
@@ -458,12 +460,15 @@ public class HomeworkDetailActivity extends Activity {
 					  boolean result = new HttpTool().doGetFile(host+picurl, dir+localPath, this);
 					  if(result){
 						   smallPicList.add(dir+localPath);
+					       }else{
+						   // Dropped from the full-size list too, so grid positions still match it.
+						   bigPicList.remove(_item.attachment.get(i).url);
 					       }
 					 }
 					}
 				 }					
 					// Returns true even when some downloads fail; those pictures are simply
-					// missing from smallPicList.
+					// missing from smallPicList and bigPicList.
 					return true;
 			}
          

@@ -463,7 +463,7 @@ public class HttpParserUtil {
 								// matter for the total.
 								if ("total".equals(time)) {
 									totalInfo.totalSize = count;
-								} else if ("today".endsWith(time)) {
+								} else if ("today".equals(time)) {
 									totalInfo.todaySize = count;
 								} else {
 									totalInfo.addItem(time, count);
@@ -488,7 +488,7 @@ public class HttpParserUtil {
 										+ "  count = " + count);
 								if ("total".equals(time)) {
 									totalInfo.totalSize = count;
-								} else if ("today".endsWith(time)) {
+								} else if ("today".equals(time)) {
 									totalInfo.todaySize = count;
 								} else {
 									totalInfo.addItem(time, count);
@@ -513,7 +513,7 @@ public class HttpParserUtil {
 										+ "  count = " + count);
 								if ("total".equals(time)) {
 									totalInfo.totalSize = count;
-								} else if ("today".endsWith(time)) {
+								} else if ("today".equals(time)) {
 									totalInfo.todaySize = count;
 								} else {
 									totalInfo.addItem(time, count);
@@ -538,7 +538,7 @@ public class HttpParserUtil {
 										+ "  count = " + count);
 								if ("total".equals(time)) {
 									totalInfo.totalSize = count;
-								} else if ("today".endsWith(time)) {
+								} else if ("today".equals(time)) {
 									totalInfo.todaySize = count;
 								} else {
 									totalInfo.addItem(time, count);
@@ -563,7 +563,7 @@ public class HttpParserUtil {
 										+ "  count = " + count);
 								if ("total".equals(time)) {
 									totalInfo.totalSize = count;
-								} else if ("today".endsWith(time)) {
+								} else if ("today".equals(time)) {
 									totalInfo.todaySize = count;
 								} else {
 									totalInfo.addItem(time, count);

@@ -133,6 +133,7 @@ public class HttpTool {
 	String doGet(String uri) {
 		// 建立Http请求
 		AndroidHttpClient httpclient = AndroidHttpClient.newInstance(null);
+		String responseStr = null;
 		try {
 			// 设定网路超时
 			HttpParams myParams = httpclient.getParams();
@@ -145,7 +146,7 @@ public class HttpTool {
 			HttpResponse response = httpclient.execute(httpget);
 
 			HttpEntity resEntity = response.getEntity();
-			String responseStr = EntityUtils.toString(resEntity, "utf-8");
+			responseStr = EntityUtils.toString(resEntity, "utf-8");
 			Mylog.Log_v(responseStr);
 			resEntity.consumeContent();
 			httpclient.getConnectionManager().shutdown();
@@ -155,7 +156,7 @@ public class HttpTool {
 		} finally {
 			httpclient.close();
 		}
-		return null;
+		return responseStr;
 	}
 
 	public boolean doGetFile(String uri, String savePath, DownloadAPKInterface itf) {
@@ -172,8 +173,8 @@ public class HttpTool {
 				byte[] buf = new byte[1024];
 				conn.connect();
 				if (conn.getResponseCode() == 200) {
-					int maxsize = Integer.valueOf(conn
-							.getHeaderField("Content-Length"));
+					// -1 when the server sends no length, as with chunked replies.
+					int maxsize = conn.getContentLength();
 					int hasread = 0;
 					if (is != null) {
 						while (true) {

@@ -90,12 +90,14 @@ public class LatestCommentAdapter extends BaseAdapter{
 				ctx.startActivity(intent);
 			}
 		});
-		// No portrait gives the default photo; otherwise the photo changes only when a local path
-		// exists, so a reused row may keep its old image.
+		// No portrait, or none downloaded yet, gives the default photo, so a reused row never keeps
+		// its old image.
 		if(BaseUtil.checkNULL(item.commentUserPortrait)){
 			viewHolder.photo.setImageResource(R.drawable.default_student_photo);
 		}else if(item.localPath != null && !"".equals(item.localPath)){
 			viewHolder.setBitmap(item.localPath);
+		}else{
+			viewHolder.photo.setImageResource(R.drawable.default_student_photo);
 		}
 		return convertView;
 	}

@@ -79,12 +79,14 @@ public class LatestPriseAdapter extends BaseAdapter{
 		viewHolder.parent.setText(item.studentName + "  " + ctx.getString(R.string.parent));
 		viewHolder.time.setText(item.praiseTime);
 		viewHolder.nickName.setText(item.parentName + ctx.getString(R.string.weixinnicker));
-		// The default photo is picked by checking parentName, not the portrait; a missing local
-		// path leaves a reused row's old image.
+		// The default photo is picked by checking parentName, not the portrait, and also shows
+		// while no local path exists, so a reused row never keeps its old image.
 		if(BaseUtil.checkNULL(item.parentName)){
 			viewHolder.photo.setImageResource(R.drawable.default_student_photo);
 		}else if(item.localPath != null && !"".equals(item.localPath)){
 			viewHolder.setBitmap(item.localPath);
+		}else{
+			viewHolder.photo.setImageResource(R.drawable.default_student_photo);
 		}
 		return convertView;
 	}

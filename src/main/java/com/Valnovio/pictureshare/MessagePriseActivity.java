@@ -161,6 +161,9 @@ public class MessagePriseActivity extends Activity
 	 */
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, Boolean>
 	{
+		/** Handed to the adapter in onPostExecute, on the UI thread. */
+		private List<LatestPriseItem> newList;
+
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
@@ -199,14 +202,12 @@ public class MessagePriseActivity extends Activity
 			}
 			// The existing entries go first and the downloaded, older page follows them in the
 			// merged list.
-			List<LatestPriseItem> newList = new ArrayList<LatestPriseItem>();
+			newList = new ArrayList<LatestPriseItem>();
 			if(oldList != null && oldList.size() > 0)
 				newList.addAll(oldList);
 			if(downloadList != null && downloadList.size() > 0)
 				newList.addAll(downloadList);
-			// The list is replaced on the background thread. The adapter is only notified later,
-			// in onPostExecute on the UI thread.
-			adapter.setList(newList);
+			// The adapter takes the list in onPostExecute, on the UI thread.
 			return true;
 		}
 		@Override
@@ -214,6 +215,7 @@ public class MessagePriseActivity extends Activity
 		{
 			if (result)
 			{
+				adapter.setList(newList);
 				adapter.notifyDataSetChanged();
 			}
 			((PullToRefreshListView) list_lv).onLoadMoreComplete();
@@ -234,6 +236,8 @@ public class MessagePriseActivity extends Activity
 	 */
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Boolean>
 	{
+		/** Handed to the adapter in onPostExecute, on the UI thread. */
+		private List<LatestPriseItem> list;
 		
 		@Override
 		protected Boolean doInBackground(Void... params)
@@ -249,24 +253,17 @@ public class MessagePriseActivity extends Activity
 			// -3: token无效
 			if(flag == -3)
 			{
-				// This flag is never reset, so every later failed refresh shows the dialog again.
+				// Cleared once the dialog has shown, so a later failure does not show it again.
 				token_not_valide = true;
 				return false;
 			}
-			List<LatestPriseItem> list = HttpParserUtil.parserLatestPriseList(response);
+			list = HttpParserUtil.parserLatestPriseList(response);
 			// Person photos are fetched before the list is shown. This call runs even when list is
 			// null or empty.
 			new HttpTool().downloadLatestPrisePersonPhoto(list,context);
-			if(list != null && list.size() > 0)
-			{
-				// An empty or failed result leaves the previous list in place.
-				adapter.setList(list);
-			}
-			else
-			{
-				return false;
-			}
-			return true;
+			// An empty or failed result leaves the previous list in place; onPostExecute hands a
+			// good one to the adapter.
+			return list != null && list.size() > 0;
 		}
 		
 		@Override
@@ -274,6 +271,7 @@ public class MessagePriseActivity extends Activity
 		{
 			if(result)
 			{
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				if(adapter.getCount() > 0)
 				{
@@ -289,6 +287,7 @@ public class MessagePriseActivity extends Activity
 			{
 				if(token_not_valide)
 				{
+					token_not_valide = false;
 					DialogManager.showError(context, -3);
 				}
 				// After a failure, any items already loaded stay visible. The "no praise" tip

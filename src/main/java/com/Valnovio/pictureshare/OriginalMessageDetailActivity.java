@@ -83,8 +83,8 @@ public class OriginalMessageDetailActivity extends Activity
 	 */
 	List<String> smallPicList = new ArrayList<String>(); //小图
 	/**
-	 * Server URLs of the full-size pictures, in attachment order; joined by transLateListToString
-	 * for ImageSwitchActivity.
+	 * Server URLs of the full-size pictures, in attachment order, less any whose thumbnail failed;
+	 * joined by transLateListToString for ImageSwitchActivity.
 	 */
 	List<String> bigPicList = new ArrayList<String>(); //大图
 	
@@ -213,13 +213,13 @@ public class OriginalMessageDetailActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// setListene gets deleteLis as it is at this first tap; later taps reuse the same
-				// dialog and do not pass the listener again.
+				// The dialog is made on the first tap; each tap hands it deleteLis as it is now,
+				// which stays null until the message detail has loaded.
 				if(dialog == null)
 				{
 					dialog = new CusMenuDialog(context);
-					dialog.setListene(deleteLis);
 				}
+				dialog.setListene(deleteLis);
 				
 				dialog.show();
 			}});
@@ -412,11 +412,14 @@ public class OriginalMessageDetailActivity extends Activity
 					}else{
 						boolean result = new HttpTool().doGetFile(host + picurl, dir + localPath, this);
 						
-						// A failed download is skipped, so smallPicList can be shorter than
-						// bigPicList.
+						// A failed download is dropped from bigPicList too, so grid positions
+						// still match it.
 						if (result)
 						{
 							smallPicList.add(dir + localPath);
+						}else
+						{
+							bigPicList.remove(_item.attachment.get(i).url);
 						}
 					}
 				}
@@ -793,11 +796,13 @@ public class OriginalMessageDetailActivity extends Activity
 			response = new HttpTool().getHistoryMessage(token, messageType, maxId + 1, 1);
        		try{
     			JSONObject obj = new JSONObject(response);
-        		// A reply without a status field sends nothing, so the screen keeps showing the
-        		// loading tip.
+        		// A reply without a status field is reported as -20, like one that is not JSON.
         		if(obj.has("status"))
         		{
         			myHandler.sendEmptyMessage(ErrorCode.errorCode(obj.getString("status")));
+        		}else
+        		{
+        			myHandler.sendEmptyMessage(-20);
         		}
         	}catch(JSONException e)
         	{

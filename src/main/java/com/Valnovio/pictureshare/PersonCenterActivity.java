@@ -605,6 +605,8 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 										msg.what = HAS_NO_VERSION;//无更新
 										myHandler.sendMessage(msg);
 									}
+								}else{
+									myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 								}
 								
 							}
@@ -613,13 +615,17 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 								msg.what = ErrorCode.errorCode(obj.getString("status"));
 								myHandler.sendMessage(msg);
 							}
+						}else{
+							myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 						}
+					}else{
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = HAS_NO_VERSION;//无更新
+					msg.what = ErrorCode.OTHER_ERROR_CODE;
 					myHandler.sendMessage(msg);
 				}
 				

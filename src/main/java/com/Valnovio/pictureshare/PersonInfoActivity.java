@@ -391,11 +391,15 @@ public class PersonInfoActivity extends Activity
 					try
 					{
 						JSONObject obj = new JSONObject(response);
-						// If the reply has no "status" field no message is sent, so the progress
-						// toast stays up and the button stays disabled.
+						// A reply with no "status" field is reported as -20, like one that is not
+						// JSON.
 						if(obj.has("status"))
 						{
 							myHandler.sendEmptyMessage(ErrorCode.errorCode(obj.getString("status")));
+						}
+						else
+						{
+							myHandler.sendEmptyMessage(-20);
 						}
 					}
 					catch (JSONException e)

@@ -2,6 +2,8 @@ package com.Valnovio.pictureshare;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -139,7 +141,9 @@ public class PickTakeMenuDialog
 		mPopupWindow.setFocusable(true);		
 		mPopupWindow.setOutsideTouchable(true);		
 		mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		mPopupWindow.setBackgroundDrawable(null);
+		// Without a background, devices before API 23 give the popup neither the back key nor
+		// outside touches.
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}	
 	
 	private void setContentView(View contentView) {

@@ -119,14 +119,17 @@ public class PictureLoadingView extends LinearLayout{
 	
 	/**
 	 * Inserts the currently shown bitmap into the media store under the name taken from the url,
-	 * and always reports success.
+	 * and reports failure while no bitmap is shown or the insert fails.
 	 */
 	public boolean savePic() {
 		ContentResolver cr = ctx.getContentResolver();   
-	    MediaStore.Images.Media.insertImage(cr, bitmap, picName, "photo");    
+	    if (bitmap == null || MediaStore.Images.Media.insertImage(cr, bitmap, picName, "photo") == null) {
+	    	Toast.makeText(ctx, "保存失败!", Toast.LENGTH_SHORT).show();
+	    	return false;
+	    }
 	    Toast.makeText(ctx, "保存成功!", Toast.LENGTH_SHORT).show(); 
 	    ctx.sendBroadcast(new Intent(    
-                Intent.ACTION_MEDIA_MOUNTED,    
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,    
                 Uri.parse("file://"    
                         + Environment.getExternalStorageDirectory())));   
 	    return true;

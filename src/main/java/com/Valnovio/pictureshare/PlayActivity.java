@@ -275,7 +275,8 @@ public class PlayActivity extends Activity implements MediaPlayer.OnCompletionLi
 				public void run() {
 					String outputFileName = filePath;
 					Mylog.Log_v("file path = " + filePath);
-					if (null != outputFileName && null != mMediaManager) {
+					// A second quick tap finds the flag already set and starts nothing more.
+					if (null != outputFileName && null != mMediaManager && mIsPlaying.compareAndSet(false, true)) {
 						mMediaManager.playGreeting(outputFileName, false);
 						// The updater loop runs only while this flag is true, so it must be set
 						// before the updater is submitted.
@@ -313,7 +314,6 @@ public class PlayActivity extends Activity implements MediaPlayer.OnCompletionLi
 			Log.d(TAG, "Stopping playback");
 			executePausePlayback();
 		}
-		super.onDestroy();
 		super.onDestroy();
 	}
 

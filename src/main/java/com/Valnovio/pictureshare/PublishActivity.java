@@ -650,6 +650,7 @@ public class PublishActivity extends Activity {
 						take_im.setEnabled(true);
 						pick_im.setEnabled(true);
 						publish_content_et.setEnabled(true);
+						grid.setEnabled(true);
 						if (msg.what == 0) {
 							Toast.makeText(context,
 									context.getString(R.string.publish_success),
@@ -666,6 +667,8 @@ public class PublishActivity extends Activity {
 				take_im.setEnabled(false);
 				pick_im.setEnabled(false);
 				publish_content_et.setEnabled(false);
+				// The worker walks the grid's list, so pictures can't be added or removed meanwhile.
+				grid.setEnabled(false);
 
 				bar.setVisibility(View.VISIBLE);
 				new Thread(new Runnable() {
@@ -701,9 +704,10 @@ public class PublishActivity extends Activity {
 															+ "=" + id, null,
 													null);
 									if (cursor != null) {
-										cursor.moveToFirst();
-										filePath = cursor.getString(cursor
-												.getColumnIndex(MediaStore.Images.Media.DATA));
+										// A picture deleted from the device leaves no row.
+										if (cursor.moveToFirst())
+											filePath = cursor.getString(cursor
+													.getColumnIndex(MediaStore.Images.Media.DATA));
 										cursor.close();
 									}
 									filePath = ImageUtil.compressBitmap(context,filePath);
@@ -720,8 +724,10 @@ public class PublishActivity extends Activity {
 									HttpTool httpTool = new HttpTool();
 									String url = httpTool.uploadFile(
 											publishAddr, filePath);
-									// delete the local file once uploaded
-									ImageUtil.removeImage(filePath);
+									// delete the compressed copy once uploaded; a camera picture
+									// is kept, as the grid still shows it for a retry
+									if (item.getType() == Type.ID_TYPE)
+										ImageUtil.removeImage(filePath);
 									// The upload response is parsed as JSON; only a true status
 									// with a fileId adds an entry of type 0, and a parse error
 									// just skips that picture.
@@ -959,9 +965,10 @@ public class PublishActivity extends Activity {
 				if (cursor == null) {
 
 				} else {
-					cursor.moveToFirst();
-					filePath = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					// A picture deleted from the device leaves no row.
+					if (cursor.moveToFirst())
+						filePath = cursor.getString(cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 				}
 				map = ImageUtil.decodeFileAsBitmap(filePath, 100, 100);

@@ -296,7 +296,8 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 				@Override
 				public void run() {
 					String outputFileName = getOutputFileName();
-					if (outputFileName != null) {
+					// A second quick tap finds the flag already set and starts nothing more.
+					if (outputFileName != null && mIsPlaying.compareAndSet(false, true)) {
 						if (mMediaManager != null) {
 							// Recording is stopped before playback starts, since both go through
 							// the same MediaManager.
@@ -372,6 +373,9 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 			if (mIsRecording.get()) {
 				executeStopRecording();
 			} else {
+				// Off until recording has started and counted a second, so a quick second tap
+				// cannot start another recording.
+				v.setEnabled(false);
 				executeRecording();
 				back.setVisibility(View.GONE);
 			}
@@ -518,6 +522,17 @@ public class RecordActivity extends Activity implements MediaPlayer.OnCompletion
 			Log.d(TAG, "Stopping playback");
 			executePausePlayback();
 		}
+		// Leaving by the back key stops a running recording, which ends its counter threads, and
+		// releases the player; the cached pool's idle threads end by themselves.
+		if (mIsRecording.get()) {
+			executeStopRecording();
+		}
+		mThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				mMediaManager.stopPlayback();
+			}
+		});
 		super.onDestroy();
 	}
 

@@ -62,9 +62,8 @@ public class RecordDetailActivity extends Activity {
 			}
 		});
 		
-		// The record comes in through a static field, not the intent, and onDestroy clears it. The
-		// attachment loop dereferences item before the later null check, so a null item fails
-		// here.
+		// The record comes in through a static field, not the intent, and onDestroy clears it when
+		// the screen finishes. The attachment loop dereferences item before the later null check.
 		final NoticeItem item = HistoryRecordActivity.staticItem;
 		if(item.attachment != null){
 			for(int i = 0; i < item.attachment.size(); i++){
@@ -122,8 +121,10 @@ public class RecordDetailActivity extends Activity {
 			bitmap.recycle();
 			bitmap = null;
 		}
-		// Clears the shared record so a stale item is not reused by the next detail screen.
-		HistoryRecordActivity.staticItem = null;
+		// Clears the shared record so a stale item is not reused by the next detail screen; a
+		// screen recreated after a rotation still needs it.
+		if (isFinishing())
+			HistoryRecordActivity.staticItem = null;
 		super.onDestroy();
 	}
 
@@ -151,9 +152,10 @@ public class RecordDetailActivity extends Activity {
 			}
 			Mylog.Log_v("pic path = " + _item.path);
 			// Paths already stored on the item short-circuit the download, and no database update
-			// follows. Only one non-empty path list is needed to skip every attachment.
+			// follows. Only a path for every picture skips the download; a partial list left by an
+			// earlier failure is fetched again in full.
 			if (_item.path != null) {
-				if(_item.path.size() > 0){
+				if(_item.path.size() == bigPicList.size()){
 					for(int i = 0; i < _item.path.size(); i++){
 						smallPicList.add(_item.path.get(i));
 					}
@@ -165,11 +167,11 @@ public class RecordDetailActivity extends Activity {
 			String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 			String localPath = null;
 			String picurl = null;
+			_item.path = null;
 			
 			// Only attachments of type 0 are fetched, matching the filter that fills bigPicList in
-			// onCreate. A failed download adds no entry, so smallPicList can be shorter than
-			// bigPicList and grid positions may not line up with the indices sent to
-			// ImageSwitchActivity.
+			// onCreate. A failed download is dropped from bigPicList too, so grid positions line up
+			// with the indices sent to ImageSwitchActivity.
 			for(int i = 0; i < _item.attachment.size(); i++){
 				if(_item.attachment.get(i).type == 0){
 					localPath = getPhotoFileName();
@@ -186,6 +188,8 @@ public class RecordDetailActivity extends Activity {
 						}
 						_item.path.add(localPath);
 						smallPicList.add(localPath);
+					} else {
+						bigPicList.remove(_item.attachment.get(i).url);
 					}
 				}
 			}
@@ -236,9 +240,8 @@ public class RecordDetailActivity extends Activity {
 		final String dateFormat = "yyyy-MM-dd_HH-mm-ss";
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
 		String fileName = dateFormatter.format(date);
-		// 防止名字一样
-		int random = (int) (Math.random() * 100);
-		fileName += random + ".jpg";
+		// 防止名字一样: nanoTime differs for each call, unlike a small random number
+		fileName += System.nanoTime() + ".jpg";
 		
 		String photoDir;
 		if (Environment.getExternalStorageState().equals(

@@ -93,7 +93,7 @@ public class RecordTotalInfoActivity extends Activity
 					// Stays null until the counts task has stored totalInfo. The list is then
 					// shown with whatever adapter it already had, or with none.
 					List<TimeCountItem> list = null;
-					if(totalInfo != null)
+					if(totalInfo != null && totalInfo.dynamic != null)
 					{
 						list = totalInfo.dynamic.transMapToList();
 						// Reverse of TimeCountItem's natural order, so the item that compares
@@ -130,7 +130,7 @@ public class RecordTotalInfoActivity extends Activity
 				if(homework_list_lv.getVisibility() == View.GONE)
 				{
 					List<TimeCountItem> list = null;
-					if(totalInfo != null)
+					if(totalInfo != null && totalInfo.homework != null)
 					{
 						list = totalInfo.homework.transMapToList();
 						Collections.sort(list, Collections.reverseOrder());
@@ -162,7 +162,7 @@ public class RecordTotalInfoActivity extends Activity
 				List<TimeCountItem> list = null;
 				if(notice_list_lv.getVisibility() == View.GONE)
 				{
-					if(totalInfo != null)
+					if(totalInfo != null && totalInfo.notice != null)
 					{
 						list = totalInfo.notice.transMapToList();
 						Collections.sort(list, Collections.reverseOrder());
@@ -193,7 +193,7 @@ public class RecordTotalInfoActivity extends Activity
 				List<TimeCountItem> list = null;
 				if(dianpin_list_lv.getVisibility() == View.GONE)
 				{
-					if(totalInfo != null)
+					if(totalInfo != null && totalInfo.comment != null)
 					{
 						// This button's data comes from the comment category, which also feeds the
 						// dp_total and dp_today counters.
@@ -226,7 +226,7 @@ public class RecordTotalInfoActivity extends Activity
 				List<TimeCountItem> list = null;
 				if(other_list_lv.getVisibility() == View.GONE)
 				{
-					if(totalInfo != null)
+					if(totalInfo != null && totalInfo.other != null)
 					{
 						list = totalInfo.other.transMapToList();
 						Collections.sort(list, Collections.reverseOrder());
@@ -301,9 +301,9 @@ public class RecordTotalInfoActivity extends Activity
 			  totalHeight += listItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			// Adds one divider per item. For example, 3 rows of 40px with 2px dividers give 120 +
-			// 6 = 126px.
-			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount()));
+			// Adds one divider between each two items. For example, 3 rows of 40px with 2px
+			// dividers give 120 + 4 = 124px.
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 			listView.setLayoutParams(params);
 		}
 	}
@@ -346,11 +346,11 @@ public class RecordTotalInfoActivity extends Activity
 					if(totalInfo.dynamic != null)
 					{
 						Mylog.Log_v("totalInfo.dynamic != null");
+						// Each label is the localized prefix followed by the number, for example
+						// "total" + 12.
+						dynamic_total_tx.setText(getString(R.string.total)+totalInfo.dynamic.totalSize);
+						dynamic_today_tx.setText(getString(R.string.today)+totalInfo.dynamic.todaySize);
 					}
-					// Each label is the localized prefix followed by the number, for example
-					// "total" + 12.
-					dynamic_total_tx.setText(getString(R.string.total)+totalInfo.dynamic.totalSize);
-					dynamic_today_tx.setText(getString(R.string.today)+totalInfo.dynamic.todaySize);
 					if(totalInfo.homework != null)
 					{
 						homework_total_tx.setText(getString(R.string.total)+totalInfo.homework.totalSize);

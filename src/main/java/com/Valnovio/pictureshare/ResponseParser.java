@@ -577,7 +577,7 @@ public class ResponseParser
 					// count; every other time becomes a dated item.
 					if(TOTAL.equals(time)){
 						info.totalSize = count;
-					}else if(TODAY.endsWith(time)){
+					}else if(TODAY.equals(time)){
 						info.todaySize = count;
 					}else{
 						info.addItem(time, count);

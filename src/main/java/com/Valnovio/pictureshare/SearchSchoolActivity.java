@@ -200,9 +200,10 @@ public class SearchSchoolActivity extends Activity implements GardenInterface {
 					if (obj.has("status")) {
 						String status = obj.getString("status");
 						int code = ErrorCode.errorCode(status);
-						// No message is sent when the reply has no "status" field, and then the
-						// button stays disabled.
 						myHandler.sendEmptyMessage(code);
+					} else {
+						// A reply with no "status" field is reported as -20.
+						myHandler.sendEmptyMessage(-20);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -219,6 +220,8 @@ public class SearchSchoolActivity extends Activity implements GardenInterface {
 	 * One-shot search around the current position, run once after the first location fix.
 	 */
 	private class SearchSchoolTask extends AsyncTask<Void, Void, Boolean> {
+		/** Handed to the adapter in onPostExecute, which a cancelled task never reaches. */
+		private List<GardenInfo> list;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -239,14 +242,12 @@ public class SearchSchoolActivity extends Activity implements GardenInterface {
 				return false;
 			}
 
-			List<GardenInfo> list = HttpParserUtil
+			list = HttpParserUtil
 					.parserSearchGarden(response);
 
 			if (list != null && list.size() > 0) {
 
-				// The list is replaced on the worker thread; the adapter is notified only later,
-				// in onPostExecute on the UI thread.
-				adapter.setList(list);
+				// The list is replaced in onPostExecute, on the UI thread.
 				return true;
 			} else {
 
@@ -259,6 +260,7 @@ public class SearchSchoolActivity extends Activity implements GardenInterface {
 		protected void onPostExecute(Boolean result) {
 
 			if (result) {
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
                    if (adapter.getCount()>0)
                    {

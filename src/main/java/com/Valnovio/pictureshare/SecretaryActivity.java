@@ -104,6 +104,8 @@ public class SecretaryActivity extends Activity {
 	boolean token_not_valide=false;
 	private class PullToRefreshDataTask extends
 			AsyncTask<Void, Void, Boolean> {
+		/** Handed to the adapter in onPostExecute, on the UI thread. */
+		private List<LatestSecretaryItem> list;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -126,15 +128,12 @@ public class SecretaryActivity extends Activity {
 					token_not_valide = true;
 					return false;
 				}
-				List<LatestSecretaryItem> list = HttpParserUtil
+				list = HttpParserUtil
 						.parserLatestsecretary(response);
 
 				if (list != null && list.size() > 0) {
 
-					// The adapter list is swapped on the worker thread; notifyDataSetChanged
-					// follows on the UI thread.
-					adapter.setList(list);
-
+					// The adapter list is swapped in onPostExecute, on the UI thread.
 					return true;
 				} else {
 
@@ -148,6 +147,7 @@ public class SecretaryActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 
 			if (result) {
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				
                    if (adapter.getCount()>0)
@@ -165,10 +165,10 @@ public class SecretaryActivity extends Activity {
 			}
 			// task failed but patch has data
 			else {
-				// The flag is never reset, so later failures also show the token error once it has
-				// been set.
+				// The flag is cleared once the token error has shown, so later failures don't show it.
 				if (token_not_valide)
 				{
+				 token_not_valide = false;
 				 DialogManager.showError(context, -3);	
 				}
 				
@@ -201,6 +201,8 @@ public class SecretaryActivity extends Activity {
 	
 	private class LoadMoreDataTask extends
 	AsyncTask<Void, Void, Boolean> {
+/** Handed to the adapter in onPostExecute, on the UI thread. */
+private List<LatestSecretaryItem> newList;
 
 @Override
 protected Boolean doInBackground(Void... params) {
@@ -240,14 +242,13 @@ protected Boolean doInBackground(Void... params) {
 			// The older page is sorted in reverse order and placed after the existing items, e.g.
 			// 3 old items and 50 new ones give a list of 53.
 			Collections.sort(downloadList,Collections.reverseOrder());
-			List<LatestSecretaryItem> newList = new ArrayList<LatestSecretaryItem>();
+			newList = new ArrayList<LatestSecretaryItem>();
 		if (oldList != null && oldList.size() > 0) {
 			newList.addAll(oldList);
 		}
 		if (downloadList != null && downloadList.size() > 0) {
 			newList.addAll(downloadList);
 		}
-		adapter.setList(newList);
 		return true;
 		}
 			else return false;	
@@ -263,6 +264,7 @@ protected Boolean doInBackground(Void... params) {
 protected void onPostExecute(Boolean result) {
 
 	if (result) {
+		adapter.setList(newList);
 		adapter.notifyDataSetChanged();
 		
 		

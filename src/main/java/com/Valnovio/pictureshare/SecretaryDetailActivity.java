@@ -91,9 +91,9 @@ public class SecretaryDetailActivity extends Activity{
 			public void onClick(View v) {
 				String url = link.getText().toString();
 				Uri uri = Uri.parse(url);
-				// Only a scheme of exactly "http" opens a browser; "https" or any other link text
+				// Only a scheme of exactly "http" or "https" opens a browser; any other link text
 				// does nothing on click.
-				if("http".equals(uri.getScheme())){
+				if("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())){
 				  Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				  startActivity(intent);
 				}
@@ -130,8 +130,8 @@ public class SecretaryDetailActivity extends Activity{
 				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
 				String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 				for(int i = 0;i < params[0].length;i++){
-					// The full path is kept even if its thumbnail fails to download, so bigPicList
-					// can end up longer than smallPicList.
+					// The full path is dropped again if its thumbnail fails to download, so grid
+					// positions match bigPicList.
 					bigPicList.add(params[0][i]);
 					// Each path is prefixed with the stored publish host to form the download URL.
 					String picurl = add_thumbnails(params[0][i]);
@@ -147,10 +147,11 @@ public class SecretaryDetailActivity extends Activity{
 					}else{
 						HttpTool task = new HttpTool();
 						boolean result = task.doGetFile(host + picurl, dir + localPath, this);
-						// A failed download is skipped, so grid positions shift relative to
-						// bigPicList after that entry.
+						// A failed download drops the picture from both lists.
 						if(result){
 							smallPicList.add(dir + localPath);
+						}else{
+							bigPicList.remove(bigPicList.size() - 1);
 						}
 					}
 				}

@@ -144,6 +144,8 @@ public class SelectClassActivity extends Activity {
 						if(obj.has("status")){
 							String status = obj.getString("status");
 							myHandler.sendEmptyMessage(ErrorCode.errorCode(status));
+						}else{
+							myHandler.sendEmptyMessage(-20);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

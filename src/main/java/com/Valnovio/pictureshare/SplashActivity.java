@@ -30,22 +30,24 @@ public class SplashActivity extends Activity {
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 		setContentView(R.layout.activity_splash);
 		
-        // Sends a media-mounted broadcast for external storage at startup.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));  
+        // Asks the media scanner to scan external storage at startup.
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + Environment.getExternalStorageDirectory())));  
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Resuming again within the 2 seconds queues one more message, which can start
-		// LoginActivity twice.
+		// Resuming again within the 2 seconds queues one more message; only the first one, while
+		// the splash is not yet finishing, starts LoginActivity.
 		new Handler(){
 			@Override
 			@SuppressLint("HandlerLeak")
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case END_SPASH:
-					
+					if (isFinishing()) {
+						break;
+					}
 					
 					Intent intent = new Intent(context,LoginActivity.class);
 					

@@ -121,6 +121,8 @@ public class StudentManagerActivity extends Activity implements onEditClick,Stud
 
 	
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Boolean> {  
+		/** Handed to the adapter in onPostExecute, on the UI thread. */
+		private List<StudentItem> stuList;
 		  
 		@Override   
 		protected Boolean doInBackground(Void... params) {
@@ -128,23 +130,18 @@ public class StudentManagerActivity extends Activity implements onEditClick,Stud
 			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			String response = new HttpTool().getStudentList(token);
-			List<StudentItem> stuList = HttpParserUtil.parserStudentList(response);
+			stuList = HttpParserUtil.parserStudentList(response);
 			// Student photos are downloaded before the list is handed to the adapter.
 			new HttpTool().downloadStudenPhoto(stuList,context);
 			
-			if(stuList != null && stuList.size() > 0){
-				// The adapter's list is set on the worker thread; the change is only announced in
-				// onPostExecute.
-				adapter.setList(stuList);
-			}else{
-				return false;
-			}   
-			return true;    
+			// The adapter's list is set in onPostExecute, on the UI thread.
+			return stuList != null && stuList.size() > 0;    
 		}
 		
 		@Override     
 		protected void onPostExecute(Boolean result) {
 			if(result){
+				adapter.setList(stuList);
 				adapter.notifyDataSetChanged();
 				if(adapter.getCount() > 0){
 					tipLayout.setVisibility(View.GONE);

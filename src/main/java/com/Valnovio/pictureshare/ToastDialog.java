@@ -8,6 +8,8 @@ package com.Valnovio.pictureshare;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -115,10 +117,11 @@ public class ToastDialog
 		mPopupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setOutsideTouchable(false);
+		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-		// With no background drawable, the inflated layout supplies the whole visible frame.
-		mPopupWindow.setBackgroundDrawable(null);
+		// A clear background leaves the inflated layout to supply the whole visible frame, and
+		// lets older devices deliver outside touches.
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void setContentView(View contentView)

@@ -44,6 +44,7 @@ public class UpdateAPK implements DownloadAPKInterface{
 			mContext.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogManager.showError(mContext, ErrorCode.OTHER_ERROR_CODE);
 		}
 	}
 	

@@ -52,6 +52,21 @@ public class AboutSuggestionTest extends TeacherScreens {
 	}
 
 	@Test
+	public void anUpdateCheckWithNoUsableAnswerSaysSoAndCanBeTriedAgain() throws Exception {
+		MainActivity main = logIn();
+		AboutActivity about = open(main, R.id.version_id, AboutActivity.class);
+		PersonCenterActivity center = open(main, R.id.persen_center_id, PersonCenterActivity.class);
+		server.stop();
+		touch(about.findViewById(R.id.update_id));
+		waitUntil(() -> about.getString(R.string.other_error).equals(dialogMessage()));
+		assertTrue(about.findViewById(R.id.update_id).isEnabled());
+		ShadowDialog.getLatestDialog().dismiss();
+		answerEveryRequestWith("{\"status\":\"s001\"}".getBytes("UTF-8"));
+		center.findViewById(R.id.detect_lay).performClick();
+		waitUntil(() -> center.getString(R.string.other_error).equals(dialogMessage()));
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndItsAboutUsPages() throws Exception {
 		AboutActivity about = open(logIn(), R.id.version_id, AboutActivity.class);
 		assertEquals(about.getString(R.string.version) + "1.0", text(about, R.id.version_text_id));

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -156,6 +157,15 @@ public class InboxTest extends TeacherDriver {
 		waitForRows(list, 50, R.id.comment, "收到52", "收到3");
 	}
 
+	/** Adds news with images and link, and opens it from the assistant inbox. */
+	private SecretaryDetailActivity openNews(String images, String link) throws Exception {
+		server.addSecretaryNews("运动会报名开始了", images, link);
+		SecretaryActivity news = open(R.id.assistent_lay, SecretaryActivity.class);
+		waitForRows(list(news), 1, R.id.tag, "运动会报名开始了", "运动会报名开始了");
+		list(news).performItemClick(null, 1, 0);
+		return follow(news, SecretaryDetailActivity.class);
+	}
+
 	@Test
 	public void assistantNewsOpensWithTextPicturesAndLinkAndAnEmptyInboxSaysSo() throws Exception {
 		main = logIn();
@@ -167,11 +177,7 @@ public class InboxTest extends TeacherDriver {
 		});
 		file(0, "/files/s1.jpg");
 		file(0, "/files/s2.jpg");
-		server.addSecretaryNews("运动会报名开始了", "/files/s1.jpg,/files/s2.jpg", "http://example.com/sports");
-		SecretaryActivity news = open(R.id.assistent_lay, SecretaryActivity.class);
-		waitForRows(list(news), 1, R.id.tag, "运动会报名开始了", "运动会报名开始了");
-		list(news).performItemClick(null, 1, 0);
-		final SecretaryDetailActivity detail = follow(news, SecretaryDetailActivity.class);
+		final SecretaryDetailActivity detail = openNews("/files/s1.jpg,/files/s2.jpg", "http://example.com/sports");
 		assertEquals("内容：运动会报名开始了", text(detail, R.id.content));
 		assertTrue(text(detail, R.id.time).length() > 0);
 		final GridView grid = (GridView) detail.findViewById(R.id.gridview);
@@ -200,5 +206,60 @@ public class InboxTest extends TeacherDriver {
 		waitForRows(list(news), 50, R.id.tag, "通知52", "通知3");
 		scrollToEnd(list(news));
 		waitForRows(list(news), 52, R.id.tag, "通知52", "通知1");
+	}
+
+	@Test
+	public void praiseAndAssistantRowsChangeOnlyOnTheMainThread() throws Exception {
+		main = logIn();
+		server.praise(send(0, "春游"), "王爸爸", "王小明");
+		server.addSecretaryNews("新学期开学通知", "", "");
+		MessagePriseActivity praise = rowsChangeOnlyWhenTold(() -> open(R.id.prise_lay, MessagePriseActivity.class), R.id.list_id);
+		waitForRows(list(praise), 1, R.id.nickName, "王爸爸（微信昵称）", "王爸爸（微信昵称）");
+		SecretaryActivity news = rowsChangeOnlyWhenTold(() -> open(R.id.assistent_lay, SecretaryActivity.class), R.id.list_id);
+		waitForRows(list(news), 1, R.id.tag, "新学期开学通知", "新学期开学通知");
+	}
+
+	@Test
+	public void aRecycledPraiseOrCommentRowShowsTheDefaultPhotoUntilItsOwnIsDownloaded() throws Exception {
+		LatestPriseItem[] praises = { new LatestPriseItem(), new LatestPriseItem() };
+		LatestCommentItem[] comments = { new LatestCommentItem(), new LatestCommentItem() };
+		for (int i = 0; i < 2; i++) {
+			praises[i].parentName = comments[i].commentUserName = "王爸爸";
+			comments[i].commentUserPortrait = "/files/wang.jpg";
+		}
+		praises[0].localPath = comments[0].localPath = photoOnPhone();
+		recycledRowShowsTheDefaultPhoto(new LatestPriseAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(praises)));
+		recycledRowShowsTheDefaultPhoto(new LatestCommentAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(comments)));
+	}
+
+	@Test
+	public void moreTappedBeforeThePraisedMessageLoadsStillDeletesItOnceLoaded() throws Exception {
+		main = logIn();
+		int id = send(0, "春游");
+		server.praise(id, "王爸爸", "王小明");
+		MessagePriseActivity praise = open(R.id.prise_lay, MessagePriseActivity.class);
+		waitForRows(list(praise), 1, R.id.nickName, "王爸爸（微信昵称）", "王爸爸（微信昵称）");
+		final OriginalMessageDetailActivity detail;
+		synchronized (server) {
+			list(praise).performItemClick(null, 1, 0);
+			detail = follow(praise, OriginalMessageDetailActivity.class);
+			detail.findViewById(R.id.more_button).performClick();
+		}
+		waitUntil(() -> "内容：春游".equals(text(detail, R.id.content)));
+		detail.findViewById(R.id.more_button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_home).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals(id, shadowOf(detail).getResultIntent().getIntExtra("delete_id", -1));
+	}
+
+	@Test
+	public void newsWithAPictureThatFailsOpensTheTappedOneAndItsSecureLink() throws Exception {
+		main = logIn();
+		file(0, "/files/s2.jpg");
+		SecretaryDetailActivity detail = openNews("/files/s1.jpg,/files/s2.jpg", "https://example.com/sports");
+		assertEquals("/files/s2.jpg", tapFirstThumbnail(detail, 1));
+		detail.findViewById(R.id.link).performClick();
+		assertEquals("https://example.com/sports", shadowOf(detail).getNextStartedActivity().getDataString());
 	}
 }

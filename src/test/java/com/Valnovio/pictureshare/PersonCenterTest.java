@@ -81,6 +81,32 @@ public class PersonCenterTest extends TeacherScreens {
 	}
 
 	@Test
+	public void qrCodeSentWithoutALengthShowsAndASaveBeforeItArrivesFails() throws Exception {
+		PersonCenterActivity center = openPersonCenter();
+		synchronized (server) {
+			BarCodeActivity early = open(center, R.id.code_lay, BarCodeActivity.class);
+			early.findViewById(R.id.save).performClick();
+		}
+		assertEquals("保存失败!", ShadowToast.getTextOfLatestToast());
+		answerEveryRequestWith(jpeg(90, 90));
+		prefs().edit().putString(LoginActivity.PRE_NAME_BAR_ADDR, HttpTool.Server_Ip + "/code/class.jpg").commit();
+		BarCodeActivity barCode = open(center, R.id.code_lay, BarCodeActivity.class);
+		waitUntil(() -> barCode.findViewById(R.id.bar_photo).getVisibility() == View.VISIBLE);
+		assertEquals(90, shownWidth(barCode.findViewById(R.id.bar_photo)));
+	}
+
+	@Test
+	public void aPasswordChangeAnsweredWithoutAStatusSaysSoAndCanBeTriedAgain() throws Exception {
+		PersonCenterActivity center = openPersonCenter();
+		touch(center.findViewById(R.id.password_lay));
+		ChangePasswordActivity change = follow(center, ChangePasswordActivity.class);
+		answerEveryRequestWith("{}".getBytes("UTF-8"));
+		fillPasswords(change, PASSWORD, "newpass1", "newpass1");
+		waitUntil(() -> change.getString(R.string.other_error).equals(dialogMessage()));
+		assertTrue(change.findViewById(R.id.change_id).isEnabled());
+	}
+
+	@Test
 	public void changePasswordChecksTheFormThenTheNewOneLogsIn() throws Exception {
 		PersonCenterActivity center = openPersonCenter();
 		touch(center.findViewById(R.id.password_lay));

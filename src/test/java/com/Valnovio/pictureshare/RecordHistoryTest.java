@@ -1,6 +1,7 @@
 package com.Valnovio.pictureshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class RecordHistoryTest extends TeacherDriver {
 	private MainActivity main;
@@ -117,5 +119,27 @@ public class RecordHistoryTest extends TeacherDriver {
 		send(0, "元旦联欢");
 		pullToRefresh(list(records));
 		waitForList(records, 3, "元旦联欢", "春游");
+	}
+
+	@Test
+	public void recordRowsChangeOnTheMainThreadAndATurnedDetailKeepsItsRecord() throws Exception {
+		main = logIn();
+		send(0, "春游");
+		HistoryRecordActivity records = rowsChangeOnlyWhenTold(this::openRecords, R.id.list_id);
+		waitForList(records, 1, "春游", "春游");
+		list(records).performItemClick(null, 1, 0);
+		RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(records).getNextStartedActivity())
+				.setup().recreate().get();
+		assertEquals("春游", text(detail, R.id.content));
+	}
+
+	@Test
+	public void aPictureWhoseThumbnailFailsIsLeftOutOfTheRecordDetail() throws Exception {
+		main = logIn();
+		send(0, "春游", missing("/files/gone.jpg"), file(0, "/files/r2.jpg"));
+		HistoryRecordActivity records = openRecords();
+		waitForList(records, 1, "春游", "春游");
+		list(records).performItemClick(null, 1, 0);
+		assertEquals("/files/r2.jpg", tapFirstThumbnail(follow(records, RecordDetailActivity.class), 1));
 	}
 }

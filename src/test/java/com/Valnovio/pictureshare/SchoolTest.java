@@ -26,7 +26,7 @@ public class SchoolTest extends ProfileDriver {
 		server.addGarden("北街小学", 1, 116.43, 39.90, "北街");
 		server.addGarden("南街幼儿园", 0, 116.401, 39.899, "南街");
 		PersonInfoActivity profile = registerNewTeacher("wang@school.cn");
-		SearchSchoolActivity search = openSearch(profile);
+		SearchSchoolActivity search = rowsChangeOnlyWhenTold(() -> openSearch(profile), R.id.school_list);
 		ListView schools = waitForRows(search, R.id.school_list);
 		assertEquals(2, schools.getAdapter().getCount());
 		assertEquals("南街幼儿园", shown(row(schools, 0), R.id.school_name));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -256,6 +257,34 @@ public class SendToClassTest extends TeacherScreens {
 		assertEquals(2, attachments.length());
 		assertEquals(150, uploadedWidth(attachments.getJSONObject(0).getString("url")));
 		assertEquals(30, uploadedWidth(attachments.getJSONObject(1).getString("url")));
+	}
+
+	@Test
+	public void aFailedSendKeepsTheCameraPictureForTheNextTry() throws Exception {
+		MainActivity main = logIn();
+		Activity[] screens = { open(main, R.id.assign_work_id, AssignWorkActivity.class), open(main, R.id.publish_dynamic_id, PublishActivity.class) };
+		server.stop();
+		for (Activity screen : screens) {
+			write(screen, "春游");
+			screen.findViewById(R.id.take_pic).performClick();
+			deviceAnswers(screen, true, 300, 200);
+			File photo = new File(prefs().getString(LoginActivity.PRE_NAME_PUBLISH_PIC, ""));
+			screen.findViewById(R.id.publish_button).performClick();
+			waitUntil(() -> screen.findViewById(R.id.publish_button).isEnabled());
+			assertTrue(photo.exists());
+		}
+	}
+
+	@Test
+	public void aPictureDeletedFromThePhoneIsLeftOutOfTheGridAndTheSend() throws Exception {
+		PublishActivity publish = open(logIn(), R.id.publish_dynamic_id, PublishActivity.class);
+		write(publish, "今天去春游");
+		pickFromAlbum(publish, "Pictures", 0);
+		long chosen = Long.parseLong(prefs().getString(LoginActivity.PRE_NAME_PIC_LIST, ""));
+		publish.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, chosen), null, null);
+		GridView grid = (GridView) publish.findViewById(R.id.gridview);
+		grid.getAdapter().getView(0, null, grid);
+		assertEquals(0, publish(publish).getJSONArray("attachments").length());
 	}
 
 	@Test

@@ -21,11 +21,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -218,14 +221,19 @@ public class SentHistoryTest extends TeacherDriver {
 		return content.getText().toString();
 	}
 
-	@Test
-	public void parentsCommentsWithTheTeachersCommentAndReply() throws Exception {
+	/** The notice history once it lists a notice a parent has commented on. */
+	private HistoryHomeworkActivity historyWithAComment() throws Exception {
 		main = logIn();
-		int id = send(1, "明天放假");
-		server.comment(id, "王爸爸", "王小明", "收到，谢谢老师");
+		server.comment(send(1, "明天放假"), "王爸爸", "王小明", "收到，谢谢老师");
 		HistoryHomeworkActivity history = openHistory();
 		pick(history, 1);
 		waitForList(history, 1, "明天放假", "明天放假");
+		return history;
+	}
+
+	@Test
+	public void parentsCommentsWithTheTeachersCommentAndReply() throws Exception {
+		HistoryHomeworkActivity history = historyWithAComment();
 		((View) row(history, R.id.comment_count).getParent()).performClick();
 		final CommentAdapterActivity comments = follow(history, CommentAdapterActivity.class);
 		final ListView list = (ListView) comments.findViewById(R.id.list_id);
@@ -306,5 +314,50 @@ public class SentHistoryTest extends TeacherDriver {
 			}
 		});
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void historyRowsChangeOnTheMainThreadAndEachCategoryShowsOnlyItsOwn() throws Exception {
+		main = logIn();
+		send(0, "春游");
+		send(1, "明天放假");
+		HistoryHomeworkActivity history = rowsChangeOnlyWhenTold(this::openHistory, R.id.list_id);
+		waitForList(history, 1, "春游", "春游");
+		pick(history, 1);
+		waitForList(history, 1, "明天放假", "明天放假");
+		// without the server, the chosen category's stored rows show
+		server.stop();
+		pick(history, 0);
+		waitForList(history, 1, "春游", "春游");
+	}
+
+	@Test
+	public void aTurnedDetailKeepsItsMessageAndLeavesOutAPictureThatFailed() throws Exception {
+		main = logIn();
+		send(0, "春游", missing("/files/gone.jpg"), file(0, "/files/p2.jpg"));
+		HistoryHomeworkActivity history = openHistory();
+		waitForList(history, 1, "春游", "春游");
+		list(history).performItemClick(null, 1, 0);
+		ActivityController<HomeworkDetailActivity> turned = Robolectric
+				.buildActivity(HomeworkDetailActivity.class, shadowOf(history).getNextStartedActivity()).setup().recreate();
+		HomeworkDetailActivity detail = turned.get();
+		assertEquals("内容：春游", text(detail, R.id.content));
+		assertEquals("/files/p2.jpg", tapFirstThumbnail(detail, 1));
+	}
+
+	@Test
+	public void commentRowsChangeOnTheMainThreadAndARecycledPraiserRowShowsTheDefaultPhoto() throws Exception {
+		HistoryHomeworkActivity history = historyWithAComment();
+		CommentAdapterActivity comments = rowsChangeOnlyWhenTold(() -> {
+			((View) row(history, R.id.comment_count).getParent()).performClick();
+			return follow(history, CommentAdapterActivity.class);
+		}, R.id.list_id);
+		waitUntil(() -> list(comments).getVisibility() == View.VISIBLE);
+		assertEquals("收到，谢谢老师", comment(list(comments), 0));
+
+		ReceivedItem[] praisers = { new ReceivedItem(), new ReceivedItem() };
+		praisers[0].parentName = praisers[1].parentName = "王爸爸";
+		praisers[0].localPath = photoOnPhone();
+		recycledRowShowsTheDefaultPhoto(new com.Valnovio.pictureshare.adapter.ReceviedPersonAdapter(history, Arrays.asList(praisers)));
 	}
 }

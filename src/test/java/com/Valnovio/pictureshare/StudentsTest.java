@@ -1,6 +1,7 @@
 package com.Valnovio.pictureshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Valnovio.pictureshare.adapter.StudentAdapter;
+
+import java.io.File;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +148,32 @@ public class StudentsTest extends TeacherScreens {
 	public void classQrCodeEntryOpensTheBarCode() throws Exception {
 		logIn();
 		open(openManager(), R.id.instruct, BarCodeActivity.class);
+	}
+
+	@Test
+	public void aFailedAddKeepsThePhotoAndAnEditThatLostItsStudentCloses() throws Exception {
+		logIn();
+		StudentManagerActivity manager = loaded(openManager(), 0);
+		AddStudentActivity form = addForm(manager, "王小明", false);
+		form.findViewById(R.id.select_photo).performClick();
+		photoFromDevice(form, true, 300, 200);
+		File photo = new File(prefs().getString(LoginActivity.PRE_NAME_PUBLISH_PIC, ""));
+		server.stop();
+		form.findViewById(R.id.add_student_save_button).performClick();
+		waitUntil(() -> form.findViewById(R.id.add_student_save_button).isEnabled());
+		assertTrue(photo.exists());
+
+		// the process was ended while the camera was open, and the screen comes back without it
+		StudentAdapter.staticItem = null;
+		AddStudentActivity edit = Robolectric.buildActivity(AddStudentActivity.class, new Intent().putExtra("addStudent", false)).setup().get();
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void aRecycledStudentRowShowsTheDefaultPhotoUntilItsOwnIsDownloaded() throws Exception {
+		StudentItem[] students = { new StudentItem(), new StudentItem() };
+		students[0].studentPortrait = students[1].studentPortrait = "/files/wang.jpg";
+		students[0].localPath = photoOnPhone();
+		recycledRowShowsTheDefaultPhoto(new StudentAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(students), null, null, false));
 	}
 }

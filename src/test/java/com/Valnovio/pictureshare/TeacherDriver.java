@@ -1,5 +1,6 @@
 package com.Valnovio.pictureshare;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,6 +46,22 @@ public abstract class TeacherDriver extends TeacherScreens {
 		info.type = type;
 		info.url = url;
 		return info;
+	}
+
+	/** A picture attachment at url that the server does not have. */
+	protected static UploadFileInfo missing(String url) {
+		UploadFileInfo info = new UploadFileInfo();
+		info.url = url;
+		return info;
+	}
+
+	/** Waits for count thumbnails in detail's grid, taps the first and returns the full-size list the viewer gets. */
+	protected static String tapFirstThumbnail(Activity detail, int count) throws Exception {
+		final GridView grid = (GridView) detail.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getAdapter() != null);
+		assertEquals(count, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		return follow(detail, ImageSwitchActivity.class).getIntent().getStringExtra(LoginActivity.PRE_NAME_BIG_PIC_LIST);
 	}
 
 	/** The screen's list (list_id). */

@@ -14,8 +14,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Valnovio.pictureshare.crop.CropImage;
@@ -76,6 +78,28 @@ public abstract class TeacherScreens extends ScreenDriver {
 	protected static int shownWidth(View imageView) {
 		Object drawable = ((ImageView) imageView).getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+	}
+
+	/** A 37 px wide picture in the photo folder, as a downloaded photo lies there; returns its path. */
+	protected static String photoOnPhone() throws Exception {
+		File photo = new File(BaseUtil.getPhotoDir(RuntimeEnvironment.getApplication()), "downloaded.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), jpeg(37, 20));
+		return photo.getPath();
+	}
+
+	/**
+	 * Binds row 0, whose photo is on the phone, then row 1, whose photo is not yet, into the same
+	 * view, as a scrolling list reuses it: row 1 shows the default photo, not row 0's.
+	 */
+	protected static void recycledRowShowsTheDefaultPhoto(BaseAdapter rows) {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = rows.getView(0, null, list);
+		assertEquals(37, shownWidth(row.findViewById(R.id.student_photo)));
+		rows.getView(1, row, list);
+		ImageView defaultPhoto = new ImageView(RuntimeEnvironment.getApplication());
+		defaultPhoto.setImageResource(R.drawable.default_student_photo);
+		assertEquals(shownWidth(defaultPhoto), shownWidth(row.findViewById(R.id.student_photo)));
 	}
 
 	protected static byte[] jpeg(int width, int height) {

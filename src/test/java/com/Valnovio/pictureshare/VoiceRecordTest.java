@@ -1,6 +1,9 @@
 package com.Valnovio.pictureshare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.Valnovio.pictureshare.voice.MediaManager;
 import com.Valnovio.pictureshare.voice.MediaMangerImpl;
@@ -11,8 +14,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
@@ -28,5 +33,21 @@ public class VoiceRecordTest {
 		manager.stopRecording();
 		// 44-byte header, then 16 000 bytes a second of 8 kHz 16-bit samples
 		assertTrue(file.length() >= 44 + 16000 * 3 / 10);
+	}
+
+	@Test
+	public void leavingTheRecorderByTheBackKeyStopsTheRecording() throws Exception {
+		ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+		screen.get().findViewById(R.id.button_record).performClick();
+		File file = new File(Environment.getExternalStorageDirectory(), "pictureShare/mediaFile.mp3");
+		for (int i = 0; i < 100 && file.length() <= 44; i++) {
+			Thread.sleep(20);
+		}
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		Thread.sleep(300);
+		long length = file.length();
+		Thread.sleep(300);
+		assertEquals(length, file.length());
 	}
 }

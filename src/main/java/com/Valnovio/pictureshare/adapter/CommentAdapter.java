@@ -74,6 +74,8 @@ public class CommentAdapter extends BaseAdapter {
 		}else{
 			if(item.localPath!=null&& !"".equals(item.localPath)){
 			holder.setBitmap(item.localPath);	
+			}else{
+			holder.photo.setImageResource(R.drawable.default_student_photo);
 			}
 		}
 		return convertView;

@@ -87,10 +87,12 @@ public class ReceviedPersonAdapter extends BaseAdapter {
 			if(BaseUtil.checkNULL(item.parentName)){
 				holder.photo.setImageResource(R.drawable.default_student_photo);
 			}else{
-				// With no local path the photo is left untouched, so a recycled row keeps the
+				// With no local path the default photo shows, so a recycled row never keeps the
 				// previous row's image.
 				if(item.localPath!=null&&!"".equals(item.localPath)){
 					holder.setBitmap(item.localPath);
+				}else{
+					holder.photo.setImageResource(R.drawable.default_student_photo);
 				}
 			}
 	        

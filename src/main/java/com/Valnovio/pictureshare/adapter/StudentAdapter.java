@@ -237,12 +237,14 @@ public class StudentAdapter extends BaseAdapter {
 		} else {
 			holder.sex.setText(ctx.getString(R.string.boy));
 		}
-		// When a portrait is set but no local file exists, the photo keeps what the recycled view
-		// last showed.
+		// When a portrait is set but no local file exists, the default photo shows rather than
+		// what the recycled view last showed.
 		if (BaseUtil.checkNULL(item.studentPortrait)) {
 			holder.photo.setImageResource(R.drawable.default_student_photo);
 		} else if (item.localPath != null && !"".equals(item.localPath)) {
 			holder.setBitmap(item.localPath);
+		} else {
+			holder.photo.setImageResource(R.drawable.default_student_photo);
 		}
 
 		return convertView;

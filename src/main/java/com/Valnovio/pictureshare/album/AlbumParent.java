@@ -186,10 +186,9 @@ public class AlbumParent extends Activity{
         
         @Override
         protected void onPostExecute(Bitmap result) {
-        	if(result != null)
+        	// The view may have been recycled for another folder by now; its id tells which.
+        	if(result != null && _item.getId() == _id)
         	{
-        		// The view may have been recycled for another position by now; the bitmap is still
-        		// set on it without checking.
         		_item.setImgBitmap(result);
         	}
             super.onPostExecute(result);
@@ -231,6 +230,8 @@ public class AlbumParent extends Activity{
 			final String path = galleryCursor.getString(2);
 			
 			item.setText(name);
+			// Read back by BitmapWorkerTask, so a late decode skips a recycled cell.
+			item.setId(_id);
 			
 			Mylog.Log_v("bulid model = " + Build.MODEL + "build brand" + Build.BRAND + "build menu" + Build.MANUFACTURER);
 			loadBitmap(_id, path, item);

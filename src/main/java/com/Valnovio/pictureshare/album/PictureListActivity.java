@@ -245,7 +245,9 @@ public class PictureListActivity  extends Activity{
         
         @Override
         protected void onPostExecute(Bitmap result) {
-        	if(result != null)
+        	// getView sets each cell's id to the media id it now shows; a cell recycled meanwhile
+        	// keeps its new picture.
+        	if(result != null && _item.getId() == _id)
         	{
         		_item.setImgBitmap(result);
         	}
