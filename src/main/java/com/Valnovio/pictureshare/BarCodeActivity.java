@@ -131,7 +131,7 @@ public class BarCodeActivity extends Activity{
 	public boolean savePic() {
 		ContentResolver cr = context.getContentResolver();
 		// If no download has finished yet, bitmap is still null and nothing is inserted.
-		if (bitmap == null || android.provider.MediaStore.Images.Media.insertImage(cr, bitmap, "bar_code", "photo") == null) {
+		if (android.provider.MediaStore.Images.Media.insertImage(cr, bitmap, "bar_code", "photo") == null) {
 			Toast.makeText(context, "保存失败!", Toast.LENGTH_SHORT).show();
 			return false;
 		}

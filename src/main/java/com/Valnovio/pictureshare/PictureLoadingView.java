@@ -123,7 +123,7 @@ public class PictureLoadingView extends LinearLayout{
 	 */
 	public boolean savePic() {
 		ContentResolver cr = ctx.getContentResolver();   
-	    if (bitmap == null || MediaStore.Images.Media.insertImage(cr, bitmap, picName, "photo") == null) {
+	    if (MediaStore.Images.Media.insertImage(cr, bitmap, picName, "photo") == null) {
 	    	Toast.makeText(ctx, "保存失败!", Toast.LENGTH_SHORT).show();
 	    	return false;
 	    }
