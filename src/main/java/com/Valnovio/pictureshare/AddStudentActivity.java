@@ -590,8 +590,7 @@ private String getPhotoFileName(boolean big) {
 		if(!big) format = CROP_PIC_FORMAT;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		
-		String name = dateFormat.format(date)+".jpg";
-		return name;
+		return dateFormat.format(date)+".jpg";
 	}
    
    	/**

@@ -113,7 +113,7 @@ public class FtpManager {
 			}
 			// Always sends a final 100, even when the size was unknown.
 			if(itf!=null)
-				itf.haveDownSize((int)(100));
+				itf.haveDownSize(100);
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();

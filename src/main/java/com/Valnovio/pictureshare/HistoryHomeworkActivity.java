@@ -267,7 +267,7 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 		String user_id = para.getString(LoginActivity.PRE_NAME_USERNAME, "");
 		HomeworkDbManager db = new HomeworkDbManager(context);
 		db.deleteOneMessage(id,user_id);
-		List<MessageInfo> oldList = (List<MessageInfo>) adapter.getList();
+		List<MessageInfo> oldList = adapter.getList();
 		Mylog.Log_v("delete id = "+id);
 		for(int i=0;i<oldList.size();i++)
 		{
@@ -286,7 +286,7 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 	 */
 	private int getTheOldId()
 	{
-		List<MessageInfo>  oldList = (List<MessageInfo>) adapter.getList();
+		List<MessageInfo>  oldList = adapter.getList();
 		if(oldList.size() != 0)
 		{
 			return oldList.get(oldList.size()-1).messageId;
@@ -327,7 +327,7 @@ public class HistoryHomeworkActivity extends Activity implements PopMenuItemClic
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			int maxId = getTheOldId();
 			Mylog.Log_v("maxId ="+maxId);
-			List<MessageInfo>  oldList = (List<MessageInfo>) adapter.getList();
+			List<MessageInfo>  oldList = adapter.getList();
 			if(maxId == 0)
 				return false;
 			String response = new HttpTool().getHistoryMessage( token, type, maxId, 50);

@@ -209,7 +209,7 @@ public class HistoryRecordActivity extends Activity
 
 		@Override
 		protected void onPostExecute(Void result) {
-			List<NoticeItem>  oldList = (List<NoticeItem>) adapter.getList();
+			List<NoticeItem>  oldList = adapter.getList();
 			List<NoticeItem> newList = new ArrayList<NoticeItem>();
 			if(oldList != null && oldList.size() > 0)
 			{
@@ -268,7 +268,7 @@ public class HistoryRecordActivity extends Activity
 		protected void onPostExecute(Boolean result) {
 			if(result)
 			{
-				List<NoticeItem>  oldList = (List<NoticeItem>) adapter.getList();
+				List<NoticeItem>  oldList = adapter.getList();
 				List<NoticeItem> newList = new ArrayList<NoticeItem>();
 				if(downloadList != null && downloadList.size() > 0)
 				{

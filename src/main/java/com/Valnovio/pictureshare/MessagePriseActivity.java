@@ -150,8 +150,7 @@ public class MessagePriseActivity extends Activity
 		if(oldList.size() != 0)
 		{
 			LatestPriseItem item = oldList.get(oldList.size()-1);
-			int theOld = item.praiseId;
-			return theOld;
+			return item.praiseId;
 		}
 		return 0;
 	}

@@ -195,8 +195,7 @@ public class PictureLoadingView extends LinearLayout{
 			
 			// The stored host is prefixed to the url, so picUri is expected to be a path relative
 			// to that host.
-			boolean result = new HttpTool().doGetFile(host + picUrl, localPath, this);
-			return result;
+			return new HttpTool().doGetFile(host + picUrl, localPath, this);
 		}
 
 		@Override

@@ -256,8 +256,7 @@ public class RecordDetailActivity extends Activity {
 		if (photo_dir != null && !photo_dir.exists()) {
 			photo_dir.mkdirs();
 		}
-		String savePath = photoDir + fileName;
-		return savePath;
+		return photoDir + fileName;
 	}
 	
 	private String transLateListToString(){
@@ -303,8 +302,7 @@ public class RecordDetailActivity extends Activity {
             return iDList;
         }
         public int getPicCount(){
-        	int ret = iDList.size();
-        	return ret;
+        	return iDList.size();
         }
 
         public int getCount() {

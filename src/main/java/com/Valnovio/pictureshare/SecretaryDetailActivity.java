@@ -261,8 +261,7 @@ public class SecretaryDetailActivity extends Activity{
 			return iDList;
 		}
 		public int getPicCount(){
-			int count = iDList.size();
-			return count;
+			return iDList.size();
 		}
 		@Override
 		public int getCount() {

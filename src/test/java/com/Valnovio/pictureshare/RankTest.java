@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Points and rankings, reached from the hub's points entry (issue 10). */
+/** Points and rankings, reached from the hub's points entry. */
 @Config(shadows = RankTest.EmbeddedActivities.class)
 public class RankTest extends ScreenDriver {
 
