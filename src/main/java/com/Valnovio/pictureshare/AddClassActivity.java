@@ -145,11 +145,11 @@ public class AddClassActivity extends Activity implements
 								.sendEmptyMessage(ErrorCode.errorCode(obj
 										.getString("status")));
 					} else {
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();

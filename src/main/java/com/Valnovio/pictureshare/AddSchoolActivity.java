@@ -197,11 +197,11 @@ public class AddSchoolActivity extends Activity implements
 								.sendEmptyMessage(ErrorCode.errorCode(obj
 										.getString("status")));
 					} else {
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();

@@ -1065,11 +1065,11 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 									} else {
 										// -20 is sent both when the reply lacks a status field and
 										// when it can't be parsed, so the UI is always unlocked.
-										myHandler.sendEmptyMessage(-20);
+										myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									myHandler.sendEmptyMessage(-20);
+									myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 								}
 							}
 

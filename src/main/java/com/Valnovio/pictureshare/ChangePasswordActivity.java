@@ -168,11 +168,11 @@ public class ChangePasswordActivity extends Activity {
 						myHandler.sendEmptyMessage(ErrorCode.errorCode(user
 								.getString("status")));
 					} else {
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();

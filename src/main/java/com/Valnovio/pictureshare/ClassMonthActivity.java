@@ -68,7 +68,7 @@ public class ClassMonthActivity extends Activity {
 			String jsonResult = new HttpTool().checkRankList(token, 1);
 			int result = HttpParserUtil.parserNormolResponse(jsonResult);
 			// -3 means the token has expired; the flag is read by onPostExecute on the UI thread.
-			if (result == -3) {
+			if (result == ErrorCode.TOKEN_ERROR_CODE) {
 				//token过期
 				token_not_valide = true;
 				return false;
@@ -98,7 +98,7 @@ public class ClassMonthActivity extends Activity {
 				// The expired-token error is shown first; the empty-list tip is set afterwards
 				// either way.
 				if(token_not_valide){
-					DialogManager.showError(context, -3);
+					DialogManager.showError(context, ErrorCode.TOKEN_ERROR_CODE);
 				}
 				// Any earlier rows stay visible on failure; with none, the no-records tip replaces
 				// the loading text.

@@ -183,7 +183,7 @@ public class CommentAdapterActivity extends Activity{
 			String response=httpTool.checkCommentList(token, id);
 			int resp=HttpParserUtil.parserNormolResponse(response);
 			// A -3 result skips list parsing, so the adapter keeps whatever it held before.
-			if(resp==-3){
+			if(resp==ErrorCode.TOKEN_ERROR_CODE){
 				token_not_valide=true;
 			}else{
 				list=HttpParserUtil.parserCommentList(response);
@@ -217,7 +217,7 @@ public class CommentAdapterActivity extends Activity{
 				// otherwise the no-comment tip replaces the loading text.
 				if(token_not_valide){
 					token_not_valide=false;
-					DialogManager.showError(context, -3);
+					DialogManager.showError(context, ErrorCode.TOKEN_ERROR_CODE);
 				}
 				
 				if(adapter.getCount()>0){

@@ -172,11 +172,11 @@ public class CommentWriteActivity extends Activity{
 					}else{
 						// A response without a status field and one that fails to parse both
 						// report -20.
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 				
 				

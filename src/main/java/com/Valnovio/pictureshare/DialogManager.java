@@ -102,27 +102,25 @@ public class DialogManager {
 		case ErrorCode.SCHOOL_NOT_EXIST_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.school_not_exit), context.getString(R.string.sure_text));
 			break;
-		// These literals equal ErrorCode's named constants from USER_NAME_EXIST_CODE through
-		// MESSAGE_NOT_EXIST_CODE.
-		case -9:
+		case ErrorCode.USER_NAME_EXIST_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.user_name_exist), context.getString(R.string.sure_text));
 			break;
-		case -10:
+		case ErrorCode.CLASS_NAME_REPEATE_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.class_name_repeat), context.getString(R.string.sure_text));
 			break;
-		case -11:
+		case ErrorCode.GET_WEIXIN_ACCOUNT_FAILURE_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.get_weixin_account_failure), context.getString(R.string.sure_text));
 			break;
-		case -12:
+		case ErrorCode.STUDENT_NOT_EXIST_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.student_not_exist), context.getString(R.string.sure_text));
 			break;
-		case -13:
+		case ErrorCode.STUDENT_NAME_REPEAT_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.student_name_repeat), context.getString(R.string.sure_text));
 			break;
-		case -14:
+		case ErrorCode.NOT_BIND_STUDENT_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.not_bind_student), context.getString(R.string.sure_text));
 			break;
-		case -15:
+		case ErrorCode.MESSAGE_NOT_EXIST_CODE:
 			showOneButtonDialog(context, "", context.getString(R.string.message_not_exist), context.getString(R.string.sure_text));
 			break;
 		// Also reached for OTHER_ERROR_CODE and for SUCCESS_CODE if it is passed in.

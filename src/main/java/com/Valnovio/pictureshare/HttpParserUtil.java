@@ -82,14 +82,13 @@ public class HttpParserUtil {
 	public static UserInfo parserLogin(String res) {
 		UserInfo info = new UserInfo();
 		if (res == null || "".equals(res)) {
-			// -20 is the code this class uses throughout for empty or unparseable replies.
-			info.status = -20;
+			info.status = ErrorCode.OTHER_ERROR_CODE;
 			return info;
 		}
 		try {
 			JSONObject mainObject = new JSONObject(res);
 			if (mainObject == null) {
-				info.status = -20;
+				info.status = ErrorCode.OTHER_ERROR_CODE;
 				return info;
 			}
 
@@ -166,7 +165,7 @@ public class HttpParserUtil {
 			e.printStackTrace();
 			// A parse failure part-way through overrides any status already decoded, so callers
 			// see -20 together with whatever fields were filled before the failure.
-			info.status = -20;
+			info.status = ErrorCode.OTHER_ERROR_CODE;
 			return info;
 		}
 		return info;
@@ -228,22 +227,22 @@ public class HttpParserUtil {
 	 * */
 	public static int parserNormolResponse(String res) {
 		if (res == null || "".equals(res)) {
-			return -20;
+			return ErrorCode.OTHER_ERROR_CODE;
 		}
 		try {
 			JSONObject mainObject = new JSONObject(res);
 			if (mainObject == null) {
-				return -20;
+				return ErrorCode.OTHER_ERROR_CODE;
 			}
 			if (mainObject.has("status")) {
 				return ErrorCode.errorCode(mainObject.getString("status"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return -20;
+			return ErrorCode.OTHER_ERROR_CODE;
 		}
 		// A well-formed reply with no "status" is treated the same as unreadable input.
-		return -20;
+		return ErrorCode.OTHER_ERROR_CODE;
 	}
 
 	/**

@@ -330,11 +330,11 @@ public class InfoEditActivity extends Activity{
 					}else{
 						// -20 is sent both when the reply has no status field and when it is not
 						// valid JSON.
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();

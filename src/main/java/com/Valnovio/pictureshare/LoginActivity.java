@@ -325,11 +325,11 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 	    					finish();
 	        		    }
 						break;
-					case -5:
+					case ErrorCode.USER_NOT_EXIST_CODE:
 						error_tip.setVisibility(View.VISIBLE);
 						error_tip.setText(getString(R.string.account_error_tip));
 						break;
-					case -6:
+					case ErrorCode.PASSWORD_ERROR_CODE:
 						error_tip.setVisibility(View.VISIBLE);
 						error_tip.setText(getString(R.string.password_error_tip));
 						break;

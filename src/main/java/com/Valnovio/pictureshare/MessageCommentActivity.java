@@ -70,7 +70,7 @@ public class MessageCommentActivity extends Activity {
 			maxId = params[0];
 			String token = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE).getString(LoginActivity.PRE_NAME_TOKEN, "");
 			String response = new HttpTool().checkLatestComment(token, maxId, 50);
-			token_not_valide = HttpParserUtil.parserNormolResponse(response) == -3;
+			token_not_valide = HttpParserUtil.parserNormolResponse(response) == ErrorCode.TOKEN_ERROR_CODE;
 			List<LatestCommentItem> list = HttpParserUtil.parserLatestCommentList(response);
 			new HttpTool().downloadLatestCommentPersonPhoto(list, MessageCommentActivity.this);
 			return list;
@@ -79,7 +79,7 @@ public class MessageCommentActivity extends Activity {
 		@Override
 		protected void onPostExecute(List<LatestCommentItem> list) {
 			if (token_not_valide) {
-				DialogManager.showError(MessageCommentActivity.this, -3);
+				DialogManager.showError(MessageCommentActivity.this, ErrorCode.TOKEN_ERROR_CODE);
 			}
 			if (list != null && list.size() > 0) {
 				if (maxId != -1) {

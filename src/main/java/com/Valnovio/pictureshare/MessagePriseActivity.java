@@ -250,7 +250,7 @@ public class MessagePriseActivity extends Activity
 			String response = new HttpTool().checkLatestPrise(token, -1, 50);
 			int flag = HttpParserUtil.parserNormolResponse(response);
 			// -3: token无效
-			if(flag == -3)
+			if(flag == ErrorCode.TOKEN_ERROR_CODE)
 			{
 				// Cleared once the dialog has shown, so a later failure does not show it again.
 				token_not_valide = true;
@@ -287,7 +287,7 @@ public class MessagePriseActivity extends Activity
 				if(token_not_valide)
 				{
 					token_not_valide = false;
-					DialogManager.showError(context, -3);
+					DialogManager.showError(context, ErrorCode.TOKEN_ERROR_CODE);
 				}
 				// After a failure, any items already loaded stay visible. The "no praise" tip
 				// appears only when there are none.

@@ -511,12 +511,12 @@ public class OriginalMessageDetailActivity extends Activity
         			myHandler.sendEmptyMessage(ErrorCode.errorCode(obj.getString("status")));
         		}else
         		{
-        			myHandler.sendEmptyMessage(-20);
+        			myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
         		}
         	}catch(JSONException e)
         	{
         		e.printStackTrace();
-        		myHandler.sendEmptyMessage(-20);
+        		myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
         	}
 		}}).start();
 	}
@@ -802,14 +802,14 @@ public class OriginalMessageDetailActivity extends Activity
         			myHandler.sendEmptyMessage(ErrorCode.errorCode(obj.getString("status")));
         		}else
         		{
-        			myHandler.sendEmptyMessage(-20);
+        			myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
         		}
         	}catch(JSONException e)
         	{
         		e.printStackTrace();
         		// A reply that is not JSON is reported as -20, which leads to DialogManager's
         		// error display.
-        		myHandler.sendEmptyMessage(-20);
+        		myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
         	}
 		}}).start();
 

@@ -399,14 +399,14 @@ public class PersonInfoActivity extends Activity
 						}
 						else
 						{
-							myHandler.sendEmptyMessage(-20);
+							myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 						}
 					}
 					catch (JSONException e)
 					{	
 						e.printStackTrace();
 						// A reply that is not valid JSON is reported with error code -20.
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 
 					}
 					

@@ -64,7 +64,7 @@ public class PersonMonthActivity extends Activity
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			HttpTool tool = new HttpTool();
 			String response = tool.checkRankList(token, 3);
-			if(HttpParserUtil.parserNormolResponse(response) == -3)
+			if(HttpParserUtil.parserNormolResponse(response) == ErrorCode.TOKEN_ERROR_CODE)
 			{
 				token_not_valide = true ;
 				return false ;
@@ -109,7 +109,7 @@ public class PersonMonthActivity extends Activity
 				// changes from "loading" to the no-record message.
 				if(token_not_valide)
 				{
-					DialogManager.showError(context, -3);
+					DialogManager.showError(context, ErrorCode.TOKEN_ERROR_CODE);
 				}
 				if(adapter.getCount()>0)
 				{

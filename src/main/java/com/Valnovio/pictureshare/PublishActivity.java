@@ -766,11 +766,11 @@ public class PublishActivity extends Activity {
 										.errorCode(obj.getString("status")));
 							} else {
 								myHandler
-										.sendEmptyMessage(-20);
+										.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							myHandler.sendEmptyMessage(-20);
+							myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 						}
 					}
 				}).start();

@@ -93,7 +93,7 @@ public class ReceivedPersonActivity extends Activity {
 			int code = HttpParserUtil.parserNormolResponse(response);
 			// A code of -3 means the token was rejected. The flag is read in onPostExecute to show
 			// the error dialog.
-			if (code == -3) {
+			if (code == ErrorCode.TOKEN_ERROR_CODE) {
 				token_not_valide = true;
 				return false;
 			}
@@ -124,7 +124,7 @@ public class ReceivedPersonActivity extends Activity {
 				}
 			} else {
 				if (token_not_valide) {
-					DialogManager.showError(context, -3);
+					DialogManager.showError(context, ErrorCode.TOKEN_ERROR_CODE);
 				}
 				// On failure, any rows already in the adapter stay visible; only an empty adapter
 				// falls back to the no-praise tip.

@@ -201,14 +201,14 @@ public class RegisterActivity extends Activity
 					{
 						// -20 is used both when "status" is missing and when the response is not
 						// JSON.
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} 
 	        	catch (JSONException e)
 	        	{
 					//不是JSON串
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();

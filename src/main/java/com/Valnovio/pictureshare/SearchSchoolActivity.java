@@ -203,12 +203,12 @@ public class SearchSchoolActivity extends Activity implements GardenInterface {
 						myHandler.sendEmptyMessage(code);
 					} else {
 						// A reply with no "status" field is reported as -20.
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// -20 marks a reply that could not be parsed as JSON.
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		}).start();

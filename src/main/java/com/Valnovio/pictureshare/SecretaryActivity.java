@@ -122,8 +122,8 @@ public class SecretaryActivity extends Activity {
 				String response = tool.checkLatestSecretary(token, -1, 50);
 				//判断token是否有效
 				int result= HttpParserUtil.parserNormolResponse(response);
-				// -3 is the invalid-token result; the list is left unchanged.
-				if (result==-3)
+				// An invalid token leaves the list unchanged.
+				if (result==ErrorCode.TOKEN_ERROR_CODE)
 				{
 					token_not_valide = true;
 					return false;
@@ -169,7 +169,7 @@ public class SecretaryActivity extends Activity {
 				if (token_not_valide)
 				{
 				 token_not_valide = false;
-				 DialogManager.showError(context, -3);	
+				 DialogManager.showError(context, ErrorCode.TOKEN_ERROR_CODE);	
 				}
 				
 				 // When a refresh fails, the items already loaded stay visible.

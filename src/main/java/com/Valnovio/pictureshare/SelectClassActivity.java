@@ -145,13 +145,11 @@ public class SelectClassActivity extends Activity {
 							String status = obj.getString("status");
 							myHandler.sendEmptyMessage(ErrorCode.errorCode(status));
 						}else{
-							myHandler.sendEmptyMessage(-20);
+							myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// -20 is the code passed to DialogManager when the reply is not valid
-						// JSON.
-						myHandler.sendEmptyMessage(-20);
+						myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 					}
 			}
 		}).start();

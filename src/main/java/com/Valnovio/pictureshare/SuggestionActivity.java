@@ -121,8 +121,7 @@ public class SuggestionActivity extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					// -20 is ErrorCode's code for a reply that cannot be parsed as JSON.
-					myHandler.sendEmptyMessage(-20);
+					myHandler.sendEmptyMessage(ErrorCode.OTHER_ERROR_CODE);
 				}
 			}
 		});
