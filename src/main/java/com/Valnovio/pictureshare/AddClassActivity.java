@@ -122,7 +122,7 @@ public class AddClassActivity extends Activity implements
 					Intent intent = new Intent();
 					intent.putExtra("class_id", String.valueOf(id));
 					intent.putExtra("class_name", className);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
 					DialogManager.showError(context, msg.what);

@@ -167,7 +167,7 @@ public class AddSchoolActivity extends Activity implements
 					intent.putExtra("garden_id", garden_id);
 					intent.putExtra("garden_name", gardenName);
 					intent.putExtra("garden_type",gardenType);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
 					DialogManager.showError(context, msg.what);

@@ -181,7 +181,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 		number_tx = (TextView) findViewById(R.id.number_tip);
 		// Preferences written at login supply the class name shown as the message source; a
 		// missing value leaves only the prefix text.
-		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 		String garden = para.getString(LoginActivity.PRE_NAME_CLASS_NAME, "");
 		class_tx.setText(getString(R.string.come_from) + garden);
 		name_tx = (TextView) findViewById(R.id.student);
@@ -467,7 +467,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 						Mylog.Log_v("make dir failed");
 
 					String filePath = PHOTO_DIR + "/" + getPhotoFileName(true);
-					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = para.edit();
 					// commit writes synchronously, so the path is stored before the camera
 					// activity starts.
@@ -523,7 +523,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 		case RESPONSE_CODE_TAKE_PIC:
 			Mylog.Log_v("RESPONSE_CODE_TAKE_PIC" + resultCode);
 			if (resultCode == RESULT_OK) {
-				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 				targetPath = para.getString(LoginActivity.PRE_NAME_PUBLISH_PIC, "");
 				// "".endsWith(targetPath) is true only when targetPath is empty, so the negation
 				// passes any non-empty path.
@@ -544,7 +544,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 		// RESULT_OK and only when the file exists.
 		case RESPONSE_CODE_AFTER_CROP:
 			Mylog.Log_v("RESPONSE_CODE_AFTER_CROP");
-			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			targetPath = para.getString(LoginActivity.PRE_NAME_PUBLISH_PIC, "");
 			if (targetPath != null && !"".endsWith(targetPath)) {
 				Mylog.Log_v("RESPONSE_CODE_AFTER_CROP path =" + targetPath);
@@ -575,7 +575,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 		case RESPONSE_CODE_SELECT_PIC:
 			if (resultCode == RESULT_OK) {
 				listString = "";
-				sharePf = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+				sharePf = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 				listString = sharePf.getString(LoginActivity.PRE_NAME_PIC_LIST, "");
 				if (!"".equals(listString)) {
 					// For example, "12 40" yields two ID_TYPE entries with ids "12" and "40".
@@ -963,7 +963,7 @@ public class AssignWorkActivity extends Activity implements PopMenuItemClickInte
 
 							@Override
 							public void run() {
-								SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+								SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 								String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 								String publishAddr = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 								ArrayList<UploadFileInfo> list = new ArrayList<UploadFileInfo>();

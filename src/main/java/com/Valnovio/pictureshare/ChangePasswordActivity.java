@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends Activity {
 			public void onClick(View v) {
 
 				SharedPreferences para = ChangePasswordActivity.this
-						.getSharedPreferences(LoginActivity.PRE_NAME, 0);
+						.getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 				String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 				String password = para.getString(LoginActivity.PRE_NAME_PSW,
 						"");

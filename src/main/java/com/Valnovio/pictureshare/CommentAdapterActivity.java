@@ -177,7 +177,7 @@ public class CommentAdapterActivity extends Activity{
 			if(this.isCancelled()){
 				return false;
 			}
-			SharedPreferences para=getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para=getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			String token=para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			HttpTool httpTool=new HttpTool();
 			String response=httpTool.checkCommentList(token, id);

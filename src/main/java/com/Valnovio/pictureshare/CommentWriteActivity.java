@@ -72,7 +72,7 @@ public class CommentWriteActivity extends Activity{
 		class_tx=(TextView) findViewById(R.id.garden_class);
 		number_tx=(TextView) findViewById(R.id.number_tip);
 		
-		SharedPreferences para=getSharedPreferences(LoginActivity.PRE_NAME, 0);
+		SharedPreferences para=getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 		String garden=para.getString(LoginActivity.PRE_NAME_CLASS_NAME, "");
 		token=para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 		class_tx.setText(getString(R.string.come_from)+garden);

@@ -153,8 +153,8 @@ public class HomeworkDetailActivity extends Activity {
 				return false;
 			}
 		});
-		// Mode 0 is MODE_PRIVATE; an unset real name leaves only the prefix text.
-		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME , 0 );
+		// An unset real name leaves only the prefix text.
+		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME , MODE_PRIVATE );
 		String garden = para.getString(LoginActivity.PRE_NAME_REALNAME, "");
 		garden_tv.setText(getString(R.string.come_from)+garden);
 		back_bt = (ImageButton)findViewById(R.id.history_back_button);
@@ -440,7 +440,7 @@ public class HomeworkDetailActivity extends Activity {
 					return false;
 				}
 				
-					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,0) ;
+					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,MODE_PRIVATE) ;
 					// The stored publish address is prefixed to each relative URL to form the
 					// request URL.
 					String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
@@ -519,7 +519,7 @@ private class DownloadVoice extends AsyncTask<String,Integer,String> implements 
 			}
 			
 			String voiceUrl = params[0];
-					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,0) ;
+					SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME,MODE_PRIVATE) ;
 					String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 					 String localPath = BaseUtil.getFileName(voiceUrl);
 					 String dir = BaseUtil.getPhotoDir(context);
@@ -625,7 +625,7 @@ void deleteId(final int id){
 
 		@Override
 		public void run() {
-			SharedPreferences para = HomeworkDetailActivity.this.getSharedPreferences(LoginActivity.PRE_NAME,0) ;
+			SharedPreferences para = HomeworkDetailActivity.this.getSharedPreferences(LoginActivity.PRE_NAME,MODE_PRIVATE) ;
 			// The stored login token authorises the delete; it is empty if none is stored.
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			String response = new HttpTool().deleteMessage(token, id);

@@ -72,8 +72,7 @@ public class MessagePriseActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// -1 is the value of Activity.RESULT_OK.
-				MessagePriseActivity.this.setResult(-1);
+				MessagePriseActivity.this.setResult(RESULT_OK);
 				MessagePriseActivity.this.finish();
 			}
 		});

@@ -197,7 +197,7 @@ public class OriginalMessageDetailActivity extends Activity
 		
 		// Settings file written by the login screen; it holds the name shown here, the token, the
 		// user name and the server host.
-		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 	    String garden = para.getString(LoginActivity.PRE_NAME_REALNAME, "");
 		garden_tv.setText(getString(R.string.come_from) + garden);
 		back_bt = (ImageButton)findViewById(R.id.history_back_button);
@@ -391,7 +391,7 @@ public class OriginalMessageDetailActivity extends Activity
 			{
 				return false;
 			}
-			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			// Attachment URLs are relative; the saved server host is put in front of each before
 			// download.
 			String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
@@ -498,7 +498,7 @@ public class OriginalMessageDetailActivity extends Activity
 		@Override
 		public void run() 
 		{
-			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
     		// The reply is read off the UI thread; only the resulting code crosses to the Handler.
     		String response = new HttpTool().deleteMessage(token, id);
@@ -557,7 +557,7 @@ public class OriginalMessageDetailActivity extends Activity
 			}
 			//音频
 				String voiceUrl = params[0];
-				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 				String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 				String localPath = BaseUtil.getFileName(voiceUrl);
 				// Voice files are saved in the same directory as photos and found by the same

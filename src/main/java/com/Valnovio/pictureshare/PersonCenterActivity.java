@@ -279,7 +279,7 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 	    if (!Environment.getExternalStorageState().equals(
 	            Environment.MEDIA_MOUNTED)) {
 
-	        Toast.makeText(this, "no sdcard", 1).show();
+	        Toast.makeText(this, "no sdcard", Toast.LENGTH_LONG).show();
 	    } else {
 
 	        try {
@@ -302,7 +302,7 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 	            //设置是否需要返回data
 	            startActivityForResult(intent, RESPONSE_CODE_PICK_PIC);
 	        } catch (ActivityNotFoundException e) {
-	            Toast.makeText(this, "pick pic error", 1).show();
+	            Toast.makeText(this, "pick pic error", Toast.LENGTH_LONG).show();
 	        }
 	    }
 
@@ -313,7 +313,7 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 	        if (!Environment.getExternalStorageState().equals(
 	                Environment.MEDIA_MOUNTED)) {
 
-	            Toast.makeText(this, "no sdcard", 1).show();
+	            Toast.makeText(this, "no sdcard", Toast.LENGTH_LONG).show();
 	        } else {
 
 	            if (PHOTO_DIR.mkdirs()) {
@@ -339,7 +339,7 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 	            startActivityForResult(intent, RESPONSE_CODE_TAKE_PIC);
 	        }
 	    } catch (ActivityNotFoundException e) {
-	        Toast.makeText(this, "take pic error", 1).show();
+	        Toast.makeText(this, "take pic error", Toast.LENGTH_LONG).show();
 	    }
 
 	}

@@ -180,9 +180,9 @@ public class PictureLoadingView extends LinearLayout{
 				}
 			}
 
-			// Message 0 is SHOW_LOADING_PIC; it is only sent when a real download is about to
-			// start, so a cached file never flashes the bar.
-			handler.sendEmptyMessage(0);
+			// Only sent when a real download is about to start, so a cached file never flashes the
+			// bar.
+			handler.sendEmptyMessage(SHOW_LOADING_PIC);
 			SharedPreferences para = ctx.getSharedPreferences(LoginActivity.PRE_NAME, Context.MODE_PRIVATE);
 			String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 

@@ -86,7 +86,7 @@ public class ReceivedPersonActivity extends Activity {
 			}
 
 			// An empty token is sent when none is stored, and the server's reply decides validity.
-			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			HttpTool http = new HttpTool();
 			String response = http.checkPriseList(token, id);

@@ -321,9 +321,7 @@ public class SearchSchoolActivity extends Activity implements GardenInterface {
 		// the intent.
 		static_garden = info;
 		Intent intent = new Intent(context, FinishAddrActivity.class);
-		// 50002 is FINISH_SCHOOL_ADDR_RESPONSE_CODE, so the result lands in the matching case
-		// below.
-		startActivityForResult(intent, 50002);
+		startActivityForResult(intent, FINISH_SCHOOL_ADDR_RESPONSE_CODE);
 	}
 
 	@Override

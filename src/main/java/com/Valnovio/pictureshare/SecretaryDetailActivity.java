@@ -127,7 +127,7 @@ public class SecretaryDetailActivity extends Activity{
 			if (isCancelled())	return false;
 			Mylog.Log_v("doInBackground");
 			if(params[0].length != 0){
-				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+				SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 				String host = para.getString(LoginActivity.PRE_NAME_PUBLISH_ADDR, "");
 				for(int i = 0;i < params[0].length;i++){
 					// The full path is dropped again if its thumbnail fails to download, so grid

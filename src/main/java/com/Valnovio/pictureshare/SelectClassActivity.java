@@ -106,7 +106,7 @@ public class SelectClassActivity extends Activity {
 		
 		super.onResume();
 		// Queried on every resume, so the list refreshes after returning from another screen.
-		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 		String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 		String gardenId = para.getString(LoginActivity.PRE_NAME_GARDEN_ID, "");
 		queryClass(token,gardenId);

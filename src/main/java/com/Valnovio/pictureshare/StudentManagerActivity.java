@@ -48,7 +48,7 @@ public class StudentManagerActivity extends Activity implements onEditClick,Stud
 		if(selectStudent){
 			total_lay.setVisibility(View.GONE);
 		}
-		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+		SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 		para.getString(LoginActivity.PRE_NAME_CLASS_NAME, "");
 		String vertify_code = para.getString(LoginActivity.PRE_NAME_VERTIFY_CODE, "");
 		vertify_tv = (TextView)findViewById(R.id.vertify_code);
@@ -127,7 +127,7 @@ public class StudentManagerActivity extends Activity implements onEditClick,Stud
 		@Override   
 		protected Boolean doInBackground(Void... params) {
 			if (isCancelled())	return false;  
-			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			String token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 			String response = new HttpTool().getStudentList(token);
 			stuList = HttpParserUtil.parserStudentList(response);
@@ -159,7 +159,7 @@ public class StudentManagerActivity extends Activity implements onEditClick,Stud
 				}
 				
 			}
-			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, 0);
+			SharedPreferences para = getSharedPreferences(LoginActivity.PRE_NAME, MODE_PRIVATE);
 			String class_name = para.getString(LoginActivity.PRE_NAME_CLASS_NAME, "");
 			// Counts come from the adapter after the load, as "class name:count".
 			current_class.setText(class_name + ":" + getStudent());
