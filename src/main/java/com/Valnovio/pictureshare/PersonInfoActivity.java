@@ -53,10 +53,10 @@ public class PersonInfoActivity extends Activity
 	private final int SELECT_CLASS_RESPONSE_CODE = 60002 ;
 	String response = "" ;
 	/**
-	 * Despite the name, true means "modify existing info" and false means "first-time entry"; it
-	 * is cleared only when the intent carries the "add_info" extra.
+	 * True means "modify existing info" and false means "first-time entry"; it is cleared only
+	 * when the intent carries the "add_info" extra.
 	 */
-	boolean add_info = true ;
+	boolean modify_info = true ;
 	double globleLongtitude = 0 ;//经度
 	double globleLatitude = 0 ;	//纬度
 	String globleProvince = "";//省
@@ -101,7 +101,7 @@ public class PersonInfoActivity extends Activity
 		// changed, so the user cannot leave by that button.
 		if(null != intent && intent.hasExtra("add_info"))//提交个人信息
 		{
-			add_info = false ;
+			modify_info = false ;
 			
 		}
 		else//修改个人信息
@@ -246,7 +246,7 @@ public class PersonInfoActivity extends Activity
 		token = para.getString(LoginActivity.PRE_NAME_TOKEN, "");
 		// Saved values are preloaded only when modifying; a first-time entry starts with empty
 		// fields and empty ids.
-		if(add_info)
+		if(modify_info)
 		{
 		String schoolName = para.getString(LoginActivity.PRE_NAME_GARDEN_NAME, "");
 		local_gardenId = para.getString(LoginActivity.PRE_NAME_GARDEN_ID, "");
@@ -354,9 +354,8 @@ public class PersonInfoActivity extends Activity
 				editor.commit();
 			
 				
-				// Here add_info true means modify, so the screen just closes; false means
-				// first-time entry, which goes on to MainActivity.
-				if(add_info)//修改个人信息直接finish即可
+				// Modifying just closes the screen; a first-time entry goes on to MainActivity.
+				if(modify_info)//修改个人信息直接finish即可
 				{
 					PersonInfoActivity.this.finish();
 				}

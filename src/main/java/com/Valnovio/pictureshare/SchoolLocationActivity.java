@@ -92,13 +92,12 @@ public class SchoolLocationActivity extends Activity {
 				globleLatitude = locData.latitude;
 
 				// GeoPoint takes microdegrees, latitude first; for example 39.915 becomes
-				// 39915000. The names jindu and weidu hold latitude and longitude respectively
-				// here.
-				int jindu = (int) (locData.latitude * 1000000);
-				int weidu = (int) (locData.longitude * 1000000);
+				// 39915000.
+				int latitudeE6 = (int) (locData.latitude * 1000000);
+				int longitudeE6 = (int) (locData.longitude * 1000000);
 				Mylog.Log_v("location to my place");
 				mOverlay.removeAll();
-				GeoPoint geoPoint = new GeoPoint(jindu, weidu);
+				GeoPoint geoPoint = new GeoPoint(latitudeE6, longitudeE6);
 				mMapController.animateTo(geoPoint);
 				mOverlay.addItem(new OverlayItem(geoPoint, "Point1", "Point1"));
 				mMapView.refresh();
@@ -345,15 +344,14 @@ public class SchoolLocationActivity extends Activity {
 
 			Projection testProjection = mMapView.getProjection();
 			GeoPoint p = testProjection.fromPixels(x, y);
-			// Here jindu holds longitude and weidu latitude, the reverse of the location listener;
-			// GeoPoint still gets latitude first.
-			int jindu = p.getLongitudeE6();
-			int weidu = p.getLatitudeE6();
+			// GeoPoint gets latitude first.
+			int longitudeE6 = p.getLongitudeE6();
+			int latitudeE6 = p.getLatitudeE6();
 			globleLongtitude = p.getLongitudeE6() / 1e6;
 			globleLatitude = p.getLatitudeE6() / 1e6;
-			Mylog.Log_v("jindu = " + jindu + "weidu=" + weidu);
+			Mylog.Log_v("jindu = " + longitudeE6 + "weidu=" + latitudeE6);
 			mOverlay.removeAll();
-			GeoPoint p1 = new GeoPoint(weidu, jindu);
+			GeoPoint p1 = new GeoPoint(latitudeE6, longitudeE6);
 			mOverlay.addItem(new OverlayItem(p1, "Point1", "Point1"));
 			mMapView.refresh();
 
