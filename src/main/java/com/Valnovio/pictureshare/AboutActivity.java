@@ -190,8 +190,8 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 		return version;
 	}
 
-	public void updateApk(Context ts, String url) {
-		new UpdateAPK(ts).downLoadApkHttp(url);
+	public void updateApk(Context ctx, String url) {
+		new UpdateAPK(ctx).downLoadApkHttp(url);
 	}
 
 		public void showDialog(Message msg) {

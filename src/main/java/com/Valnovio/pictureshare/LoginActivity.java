@@ -358,7 +358,7 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 	@SuppressLint("HandlerLeak")
 	void versionDetection() {
 		final String version = getVersion();
-		Handler my1Handler = new Handler() {
+		Handler myHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if(!finished){
 					String content = msg.getData().getString("content");
@@ -417,7 +417,7 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 										bdl.putString("size",size);
 										msg.setData(bdl);
 										msg.what=1;
-										my1Handler.sendMessage(msg);
+										myHandler.sendMessage(msg);
 									} else if ("2".equals(isNeedUpdate)) {
 										// 更新接口
 										String updateUrl = obj.getString("updateUrl");
@@ -430,7 +430,7 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 										bdl.putString("size",size);
 										msg.setData(bdl);
 										msg.what=2;
-										my1Handler.sendMessage(msg);
+										myHandler.sendMessage(msg);
 									}
 								}
 							}
@@ -455,9 +455,9 @@ public class LoginActivity extends Activity implements DeleteInterface,PopupMenu
 		return s;
 	}
 	//默认会调用download
-	public void updateApk(Context ts,String url) {
+	public void updateApk(Context ctx,String url) {
 		if (url != null && !"".equals(url)) {	
-			UpdateAPK apk = new UpdateAPK(ts);			
+			UpdateAPK apk = new UpdateAPK(ctx);			
 			apk.downLoadApkHttp(url);
 		}
 	}

@@ -668,8 +668,8 @@ public class PersonCenterActivity extends Activity implements TakePickMenuInterf
 	}
 	
 	// 更新最新版本
-	public void updateApk(Context ts,String url){
-		UpdateAPK updateAPK = new UpdateAPK(ts);
+	public void updateApk(Context ctx,String url){
+		UpdateAPK updateAPK = new UpdateAPK(ctx);
 		updateAPK.downLoadApkHttp(url);
 	}
 	

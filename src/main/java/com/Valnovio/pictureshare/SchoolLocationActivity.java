@@ -200,9 +200,9 @@ public class SchoolLocationActivity extends Activity {
 				if (res.type == MKAddrInfo.MK_REVERSEGEOCODE) {
 					// 反地理编码：通过坐标点检索详细地址及周边poi
 					String strInfo = res.strAddr;
-					MKGeocoderAddressComponent kk = res.addressComponents;
-					globleCity = kk.city;
-					globleProvince = kk.province;
+					MKGeocoderAddressComponent addressComponent = res.addressComponents;
+					globleCity = addressComponent.city;
+					globleProvince = addressComponent.province;
 					globleAddr = strInfo;
 					addr.setText(globleProvince + "  " + globleCity + " "
 							+ globleAddr);
